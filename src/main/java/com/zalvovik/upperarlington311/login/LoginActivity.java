@@ -37,7 +37,6 @@ import com.zalvovik.upperarlington311.MainMenu_A;
 import com.zalvovik.upperarlington311.R;
 import com.zalvovik.upperarlington311.RequestActivity;
 import com.zalvovik.upperarlington311.util.RestClient;
-import com.zalvovik.upperarlington311.util.Utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -463,7 +462,7 @@ public class LoginActivity extends AppCompatActivity {
 
 			 //Verify internet access
 
-			 if(!Utils.isOnline(getApplicationContext())) 
+			 if(!RestClient.isOnline(getApplicationContext())) 
 					 return "";
 
 			 try {
