@@ -317,6 +317,7 @@ public class PopupWebView extends AppCompatActivity {
                 @Override
                 public void run() {
                     Intent intent = new Intent(activity, PopupWebView.class);
+                    intent.putExtras(getIntent());
                     startActivity(intent);
                 }
             });

@@ -96,7 +96,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
      * and the "getMapType() - 1" preselection assumes this order.
      */
     private static final CharSequence[] MAP_TYPE_ITEMS =
-            {"Road Map", "Satellite", "Hybrid", "Terrain"};
+            {"Road Map", "Satellite", "Terrain", "Hybrid"};
     final int PLACES = 0;
     final int PLACES_DETAILS = 1;
     /**
@@ -1371,10 +1371,10 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                 break;
                             case 2:
-                                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                                mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                                 break;
                             case 3:
-                                mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                                mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                                 break;
                             default:
                                 mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);

@@ -86,7 +86,7 @@ public class GetServiceTypes extends AsyncTask<String, Void, String> {
                         .getContent());
             }
 
-        } catch (JSONException | IOException e) {
+        } catch (JSONException | IOException | IllegalStateException e) {
         }
 
         return authResult;

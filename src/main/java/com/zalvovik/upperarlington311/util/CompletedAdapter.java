@@ -97,8 +97,8 @@ public class CompletedAdapter extends BaseAdapter {
     private StartActivityForResultInterface myInterface;
 
     /**
-     * Status group codes from the last status_group response, with an extra empty entry at index 0
-     * ahead of the codes.
+     * Status group codes from the last status_group response, index-aligned with the list shown
+     * in its dialog.
      */
     ArrayList<String> stringStatusGroupArrayList;
     /**
@@ -748,8 +748,6 @@ public class CompletedAdapter extends BaseAdapter {
 
                     final ListView lv = new ListView(context);
                     stringStatusGroupArrayList = new ArrayList<String>();
-
-                    stringStatusGroupArrayList.add(""); // dummy entry
 
                     dialog = null;
 

@@ -1,0 +1,77 @@
+package com.zalvovik.upperarlington311;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J6: tile 0 lists the member's service types, pulling down reloads them, no types or a failed call: the placeholder. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTypesTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @Test
+    public void newRequestsTileListsServiceTypesAndRefreshReloads() throws Exception {
+        MainMenu_A menu = Robolectric.buildActivity(MainMenu_A.class).setup().get();
+        ReplacementServer.idleUntil(() -> menu.getSharedPreferences("membership_data", 0).contains("member_key"));
+        GridView grid = menu.findViewById(R.id.grid);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(RequestActivity.class.getName(), next.getComponent().getClassName());
+
+        RequestActivity activity = Robolectric.buildActivity(RequestActivity.class, next).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        ReplacementServer.idleUntil(() -> list.getAdapter() != null);
+        ListAdapter first = list.getAdapter();
+        assertEquals(3, first.getCount());
+        View row = first.getView(1, null, list);
+        assertEquals("Refuse & Recycling", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Missed pickups and collection days", ((TextView) row.findViewById(R.id.txt1)).getText().toString());
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        ReplacementServer.idleUntil(() -> list.getAdapter() != first);
+        assertEquals(3, list.getAdapter().getCount());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void noServiceTypesOrAFailedCallShowsThePlaceholder() throws Exception {
+        SharedPreferences membership = RuntimeEnvironment.getApplication().getSharedPreferences("membership_data", 0);
+        membership.edit().putBoolean("membershipValid", true).putString("member_key", "EMPTY_MEMBER_KEY")
+                .putString("member_url_web_services", "http://services.example/").commit();
+        assertPlaceholder();
+        membership.edit().clear().putBoolean("membershipValid", false).commit();
+        assertPlaceholder();
+    }
+
+    private static void assertPlaceholder() throws Exception {
+        RequestActivity activity = Robolectric.buildActivity(RequestActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        ReplacementServer.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.txtstatuscode);
+        assertEquals("No services available at this time.", status.getText().toString());
+    }
+}
