@@ -102,7 +102,8 @@ public class CompletedAdapter extends BaseAdapter {
      */
     ArrayList<String> stringStatusGroupArrayList;
     /**
-     * Descriptions from the last additional-services response, in response order.
+     * Service ids from the last additional-services response, index-aligned with the list shown
+     * in its dialog.
      */
     ArrayList<String> stringAdditionalServiceAreaArrayList;
     /**
@@ -271,15 +272,19 @@ public class CompletedAdapter extends BaseAdapter {
 
 
         // An empty work order title marks a placeholder row. Only the status bar with the
-        // no-tickets text is shown, and no click handlers are attached before returning.
+        // no-tickets text is shown, and the header click handler a recycled row may carry is
+        // cleared before returning.
         if("".equals(job_number_envy)){
             llActions.setVisibility(View.GONE);
             llStatusBar.setVisibility(View.VISIBLE);
             ivCamera.setVisibility(View.GONE);
             ivMore.setVisibility(View.GONE);
             ivBarcode.setVisibility(View.GONE);
+            ivAdditionalServices.setVisibility(View.GONE);
             txtStatus.setVisibility(View.GONE);
+            txtStatusCode.setVisibility(View.VISIBLE);
             txtStatusCode.setText("No tickets found");
+            flMain.setOnClickListener(null);
 
             return row;
         }
@@ -287,7 +292,8 @@ public class CompletedAdapter extends BaseAdapter {
 
 
         // The priority letter picks the stripe and txt4 colour: E is red, and P and R each get
-        // their own fixed colour. Any other value sets no colour here.
+        // their own fixed colour. Any other value clears the stripe a recycled row may carry.
+        llPriority.setBackgroundColor(Color.TRANSPARENT);
         if("E".equals(PriorityLevel2)){
             llPriority.setBackgroundColor(Color.RED);
             txt4.setTextColor(Color.RED);
@@ -301,7 +307,7 @@ public class CompletedAdapter extends BaseAdapter {
         }
 
         // The due date text must be in yyyy/MM/dd form. Anything else throws ParseException, which
-        // is logged, and the date colouring is skipped for the row.
+        // is logged, and the row gets no date colouring.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
         Date today = new Date();
         Date job_due_date;
@@ -364,6 +370,10 @@ public class CompletedAdapter extends BaseAdapter {
         } catch (ParseException dateException) {
 
             dateException.printStackTrace();
+            rl.setBackgroundColor(Color.TRANSPARENT);
+            txt5.setTextColor(Color.BLACK);
+            txt1.setTextColor(Color.BLACK);
+            txt2.setTextColor(Color.BLACK);
 
         }
 
@@ -683,7 +693,7 @@ public class CompletedAdapter extends BaseAdapter {
                         String return_service_id = jsonMainNode.getJSONObject(i).getString("return_code");
                         String return_description = jsonMainNode.getJSONObject(i).getString("return_description");
 
-                        stringAdditionalServiceAreaArrayList.add(return_description);
+                        stringAdditionalServiceAreaArrayList.add(return_service_id);
                         serviceList[i] = return_description;
 
                         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -692,7 +702,7 @@ public class CompletedAdapter extends BaseAdapter {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                                 String[] activities = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
-                                global_service_area_id  = return_service_id;
+                                global_service_area_id  = activities[position];
 
                                 // Closes the services dialog before the next request opens its
                                 // own.
@@ -709,7 +719,7 @@ public class CompletedAdapter extends BaseAdapter {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Select a Status");
-                    // The list shows descriptions, and its positions line up with
+                    // The list shows descriptions, and its positions line up with the ids in
                     // stringAdditionalServiceAreaArrayList.
                     lv.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,android.R.id.text1, serviceList));
                     builder.setView(lv);
@@ -964,8 +974,8 @@ public class CompletedAdapter extends BaseAdapter {
 
             } catch (IOException e) {
 
-                // Network failures also yield an empty string, which onPostExecute treats as a
-                // refusal.
+                // Network failures also yield an empty string, which onPostExecute reports as a
+                // failed check.
                 result = "";
             }
 
@@ -996,11 +1006,11 @@ public class CompletedAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            // Compares with SUCCESS ignoring case. Anything else, including the empty message
-            // after a failure, shows the refusal toast.
+            // Compares with SUCCESS ignoring case. An empty result after a failed request shows
+            // that the check failed; anything else shows the refusal toast.
             if(!return_message.toUpperCase().equals("SUCCESS")){
 
-                Toast toast = Toast.makeText(mContext,"You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(mContext,"".equals(results) ? "Could not check access to this work order. Please try again." : "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
 

@@ -184,8 +184,8 @@ public class CustomAdapter extends BaseAdapter {
         }
 
         // An empty task id marks a placeholder row; it shows only the status bar with a "No
-        // requests found" message and gets no click listener, so a recycled row can keep a
-        // listener from an earlier item.
+        // requests found" message, and the listener a recycled row may carry from an earlier
+        // item is cleared.
         if ("".equals(lTaskID)) {
             llActions.setVisibility(View.GONE);
             llStatusBar.setVisibility(View.VISIBLE);
@@ -193,7 +193,9 @@ public class CustomAdapter extends BaseAdapter {
             iconDetails.setVisibility(View.GONE);
             iconBarcode.setVisibility(View.GONE);
             txtstatus.setVisibility(View.GONE);
+            txtstatuscode.setVisibility(View.VISIBLE);
             txtstatuscode.setText("No requests found");
+            flMain.setOnClickListener(null);
             return view;
         }
 
@@ -366,20 +368,18 @@ public class CustomAdapter extends BaseAdapter {
                                 jsonArray.getJSONObject(i).getString("return_description");
 
 
-                        stringAdditionalServiceAreaArrayList.add(description);
+                        stringAdditionalServiceAreaArrayList.add(return_service_id);
                         stringArray[i] = description;
 
                         // The same listener is set again on every pass, so only the last one set
-                        // stays on the ListView; it still works because it reads the shared list
-                        // and captures return_service_id from the last row, not the clicked one.
+                        // stays on the ListView; it still works because it reads the clicked
+                        // position's id from the shared list.
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 String[] stringArray = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
-                                // return_service_id is the value captured when this listener was
-                                // built, which is the final row's id whatever position was
-                                // clicked.
-                                global_service_area_id = return_service_id;
+                                // The ids line up with the descriptions shown in the dialog.
+                                global_service_area_id = stringArray[position];
                                 if (dialog != null) {
                                     dialog.cancel();
                                 }
@@ -424,9 +424,7 @@ public class CustomAdapter extends BaseAdapter {
 
                     ListView listView = new ListView(context);
                     stringStatusGroupArrayList = new ArrayList<String>();
-                    // This leading empty entry shifts every return_id by one relative to
-                    // stringArray, which holds only descriptions.
-                    stringStatusGroupArrayList.add("");
+                    // Codes line up with the descriptions in stringArray.
                     dialog = null;
 
                     //  Create the list in a dialog box.
@@ -453,9 +451,8 @@ public class CustomAdapter extends BaseAdapter {
                                 }
                                 String[] stringArray = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
 
-                                // The list was seeded with an empty string, so the clicked
-                                // position maps one slot past the description at the same position
-                                // in the dialog; position 0 yields that empty string.
+                                // The clicked position is the code of the description at the same
+                                // position in the dialog.
                                 return_code = stringArray[position];
 
                                 GetMemberData getMemberData =
@@ -635,7 +632,7 @@ public class CustomAdapter extends BaseAdapter {
             try {
                 // The response body is wrapped as the value of a one-key object so a top-level
                 // JSON array can be read through JSONObject; an empty or non-JSON result throws
-                // and leaves return_message empty, which falls through to the toast.
+                // and leaves return_message empty, which falls through to a toast.
                 String json_array_data = "{'CheckAccessResults':" + results + "}";
                 JSONArray jsonArray = new JSONObject(json_array_data).getJSONArray("CheckAccessResults");
 
@@ -647,13 +644,13 @@ public class CustomAdapter extends BaseAdapter {
                 return_message="";
                 e.printStackTrace();
             }
-            // The comparison ignores case, so "Success" or "success" also grants access; anything
-            // else, including a failed request, shows the toast.
+            // The comparison ignores case, so "Success" or "success" also grants access; a failed
+            // request (empty result) says the check failed, and anything else is a refusal.
             if(return_message.toUpperCase().equals("SUCCESS")) {
                 alertConfirmed("Status","Confirm you are In-Route?", wo_id, Tab1Callback);
             }
             else {
-                final Toast toast = Toast.makeText(context, "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
+                final Toast toast = Toast.makeText(context, "".equals(results) ? "Could not check access to this work order. Please try again." : "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }

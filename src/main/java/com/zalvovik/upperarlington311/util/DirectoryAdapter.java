@@ -115,9 +115,8 @@ public class DirectoryAdapter extends BaseAdapter {
 
     @Override
     public long getItemId( int groupPosition ) {
-        // indexOf is given the boxed Integer position, so it matches only if the list holds equal
-        // Integer objects. For a list of DirectoryItemGeneral it returns -1 for every row.
-        return rowItem.indexOf( groupPosition );
+        // The position doubles as the id, as hasStableIds reports.
+        return groupPosition;
     }
 
     @Override
@@ -200,7 +199,10 @@ public class DirectoryAdapter extends BaseAdapter {
             iconBarcode.setVisibility( View.GONE );
 
             txtstatus.setVisibility( View.GONE );
+            txtstatuscode.setVisibility( View.VISIBLE );
             txtstatuscode.setText( "No services available at this time." );
+            // a recycled row must not keep the call listener of an earlier entry
+            flMain.setOnClickListener( null );
 
             return view;
 
@@ -379,19 +381,18 @@ public class DirectoryAdapter extends BaseAdapter {
                         final String return_service_id = services.getJSONObject( i ).getString( "return_code" );
                         String return_description = services.getJSONObject( i ).getString( "return_description" );
 
-                        stringAdditionalServiceAreaArrayList.add( return_description );
+                        stringAdditionalServiceAreaArrayList.add( return_service_id );
                         descriptions[ i ] = return_description;
 
                         // The listener is replaced on each pass of the loop, so only the last one
-                        // remains. Every click stores the last service's return_code, whatever
-                        // position was tapped.
+                        // remains. A click stores the return_code at the tapped position.
                         lvServices.setOnItemClickListener( new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 
                                 // Assigned here, but global_service_area_id is not read anywhere
                                 // in this class.
-                                global_service_area_id = return_service_id;
+                                global_service_area_id = stringAdditionalServiceAreaArrayList.get( position );
 
                                 if ( dialog != null ) {
                                     dialog.cancel();
@@ -442,8 +443,7 @@ public class DirectoryAdapter extends BaseAdapter {
                     String[] descriptions = new String[ groups.length() ];
                     ListView lvGroups = new ListView( context );
                     stringStatusGroupArrayList = new ArrayList<String>();
-                    // the code list starts with a blank entry
-                    stringStatusGroupArrayList.add( "" );
+                    // the code list lines up with the descriptions
                     dialog = null;
 
                     for ( int i = 0; i < groups.length(); i++ ) {
@@ -464,9 +464,8 @@ public class DirectoryAdapter extends BaseAdapter {
 
                                 String[] groupCodes = stringStatusGroupArrayList
                                         .toArray( new String[ stringStatusGroupArrayList.size() ] );
-                                // The position indexes the padded list, so the request for a
-                                // tapped group uses the code of the item shown above it. The last
-                                // group's code is never sent.
+                                // The position indexes the code list, so the request for a
+                                // tapped group uses that group's code.
                                 return_code = groupCodes[ position ];
 
                                 // load the statuses of the selected group
@@ -667,8 +666,8 @@ public class DirectoryAdapter extends BaseAdapter {
                 // a failed request leaves the result empty
 
             }
-            // An empty result makes the JSON parsing in onPostExecute fail, which is then treated
-            // as no access.
+            // An empty result makes the JSON parsing in onPostExecute fail, which then reports the
+            // failed check.
             return jsonResults;
 
         }
@@ -699,13 +698,14 @@ public class DirectoryAdapter extends BaseAdapter {
 
             }
 
-            // The comparison ignores case, so "success" also passes. An empty result or a parse
-            // failure leaves "" and shows the toast.
+            // The comparison ignores case, so "success" also passes. An empty result (a failed
+            // request) or a parse failure leaves "" and shows a toast.
             if ( !is_available.toUpperCase().equals( "SUCCESS" ) ) {
 
                 Toast toast = Toast
                         .makeText(
                                 context,
+                                "".equals( result ) ? "Could not check access to this work order. Please try again." :
                                 "You must close another work order or place a work order on hold before getting access to this work order.",
                                 Toast.LENGTH_LONG );
                 toast.setGravity( Gravity.CENTER, 0, 0 );
