@@ -1,6 +1,7 @@
 package com.zalvovik.upperarlington311;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zalvovik.upperarlington311.util.OnlineServicesAdapter;
 
 /** J14 construction updates and J15 directory: tiles 3 and 4, their rows, a row's tap and the empty placeholder. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,17 @@ public class CityListsTest {
         Intent page = shadowOf(list).getNextStartedActivity();
         assertEquals(PopupWebView.class.getName(), page.getComponent().getClassName());
         assertEquals("http://city.example/construction/northam-park", page.getStringExtra("requested_311_url"));
+    }
+
+    @Test
+    public void aFailedAccessCheckIsNotShownAsADenial() throws Exception {
+        RequestActivity list = openTile(3, "YOUR_MEMBER_KEY");
+        list.getSharedPreferences("membership_data", 0).edit().putString("member_url_web_services", "http://127.0.0.1:1/").commit();
+        OnlineServicesAdapter adapter = (OnlineServicesAdapter) ((ListView) list.findViewById(android.R.id.list)).getAdapter();
+        adapter.new TaskCheckWorkOrderAccess(list, "locate", "1").execute();
+        ReplacementServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertNotEquals("You must close another work order or place a work order on hold before getting access to this work order.",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalvovik.upperarlington311;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,6 +65,27 @@ public class ServiceTypesTest {
         assertPlaceholder();
         membership.edit().clear().putBoolean("membershipValid", false).commit();
         assertPlaceholder();
+    }
+
+    @Test
+    public void placeholderBoundIntoARecycledRowShowsTheMessageAndOpensNothing() throws Exception {
+        SharedPreferences membership = RuntimeEnvironment.getApplication().getSharedPreferences("membership_data", 0);
+        membership.edit().putBoolean("membershipValid", true).putString("member_key", "YOUR_MEMBER_KEY")
+                .putString("member_url_web_services", "http://services.example/").commit();
+        RequestActivity activity = Robolectric.buildActivity(RequestActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        ReplacementServer.idleUntil(() -> list.getAdapter() != null);
+        ListAdapter first = list.getAdapter();
+        View row = first.getView(0, null, list);
+        membership.edit().putString("member_key", "EMPTY_MEMBER_KEY").commit();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        ReplacementServer.idleUntil(() -> list.getAdapter() != first);
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtstatuscode).getVisibility());
+        assertEquals("", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        row.findViewById(R.id.flMain).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void assertPlaceholder() throws Exception {

@@ -104,7 +104,7 @@ public class OnlineServicesAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return rowItem.indexOf(position);
+        return position;
     }
 
     @Override
@@ -162,8 +162,8 @@ public class OnlineServicesAdapter extends BaseAdapter {
 
 
         // An empty title marks a placeholder row. It shows only the status bar with the "no
-        // services" message and returns before the click listener is set, so tapping it opens
-        // nothing.
+        // services" message and clears the title and click listener a recycled normal row may
+        // have left, so tapping it opens nothing.
         if("".equals(title))
         {
             llActions.setVisibility(View.GONE);
@@ -173,6 +173,9 @@ public class OnlineServicesAdapter extends BaseAdapter {
             iconMe1.setVisibility(View.GONE);
             txtstatus.setVisibility(View.GONE);
             txtstatuscode.setText("No services available at this time.");
+            txtstatuscode.setVisibility(View.VISIBLE);
+            txt1.setText("");
+            flMain.setOnClickListener(null);
             return vi;
 
         } else {
@@ -346,11 +349,11 @@ public class OnlineServicesAdapter extends BaseAdapter {
                     for (int i = 0; i < responseObject.length(); i++) {
                         final String return_service_id = responseObject.getJSONObject(i).getString("return_code");
                         String return_description= responseObject.getJSONObject(i).getString("return_description");
-                        stringAdditionalServiceAreaArrayList.add(return_description);
+                        stringAdditionalServiceAreaArrayList.add(return_service_id);
                         sItems[i]  = return_description;
                         // Each pass of the loop replaces the list's single click listener. The
-                        // listener that runs is the one set in the last pass, and it holds that
-                        // pass's return_service_id.
+                        // listener that runs reads the tapped row's return_service_id by
+                        // position.
                         modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, final View view,
@@ -363,7 +366,7 @@ public class OnlineServicesAdapter extends BaseAdapter {
                                 // Stores the selected additional service area in the adapter so it
                                 // outlives this dialog. Nothing in this class reads it after the
                                 // status group step starts.
-                                global_service_area_id=return_service_id;
+                                global_service_area_id=theArray[position];
 
                                 if(dialog != null) {
                                     dialog.cancel();
@@ -428,10 +431,8 @@ public class OnlineServicesAdapter extends BaseAdapter {
                     String[] sItems = new String[responseObject.length()];
                     ListView modeList = new ListView(context);
                     stringStatusGroupArrayList = new ArrayList<String>(responseObject.length());
-                    // A blank entry is put first, so entry p of this list is the code of response
-                    // item p-1. For example, tapping row 0 gives "" and tapping row 2 gives the
-                    // code of response item 1. The shown descriptions in sItems are not shifted.
-                    stringStatusGroupArrayList.add("");
+                    // Entry p of this list is the code of response item p, index-aligned with
+                    // the shown descriptions in sItems.
                     dialog = null;
 
                     for (int i = 0; i < responseObject.length(); i++) {
@@ -470,9 +471,9 @@ public class OnlineServicesAdapter extends BaseAdapter {
 
                                             String[] sItems = new String[responseObject.length()];
                                             ListView modeList = new ListView(context);
-                                            // The capacity is only a sizing hint. Unlike the
-                                            // status group list, no blank entry is added here, so
-                                            // row positions match this list's indexes directly.
+                                            // The capacity is only a sizing hint. As in the
+                                            // status group list, row positions match this list's
+                                            // indexes directly.
                                             stringMarkerStatusArrayList = new ArrayList<String>(responseObject.length());
                                             dialog = null;
                                             for (int i = 0; i < responseObject.length(); i++) {
@@ -562,8 +563,8 @@ public class OnlineServicesAdapter extends BaseAdapter {
 
     /**
      * Asks the server whether the signed-in employee may take this work order. On success it asks
-     * the user to confirm being in route; otherwise it shows a toast saying another work order
-     * must be closed or held first.
+     * the user to confirm being in route; a failed request shows a toast saying the check failed;
+     * otherwise a toast says another work order must be closed or held first.
      */
     public class TaskCheckWorkOrderAccess extends AsyncTask<String, Void, String> {
         private String wo_id;
@@ -663,7 +664,8 @@ public class OnlineServicesAdapter extends BaseAdapter {
                 try {
                     // doInBackground returns "" rather than null when the request fails or has no
                     // body, so the null check does not catch that case. Parsing "" throws
-                    // JSONException, insert_message stays "", and the toast path runs.
+                    // JSONException, insert_message stays "", and the toast says the check
+                    // failed rather than that access was denied.
                     JSONObject responseMainObject = new JSONObject("{'CheckAccessResults':" + results + "}");
                     JSONArray responseObject = responseMainObject.getJSONArray("CheckAccessResults");
 
@@ -686,7 +688,7 @@ public class OnlineServicesAdapter extends BaseAdapter {
             } else {
 
                 Toast toast ;
-                toast = Toast.makeText(context, "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
+                toast = Toast.makeText(context, "".equals(results) ? "Could not check access to this work order. Please try again." : "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
             }

@@ -198,8 +198,9 @@ public class RequestTypeAdapter extends BaseAdapter {
 
 
         // A row whose task id is exactly "" is a placeholder meaning "no requests". It shows only
-        // the status bar with that text and returns early, so none of the normal row setup or
-        // click handling runs. A null id does not match here and is bound as a normal row.
+        // the status bar with that text, clears the title and click listener a recycled normal row
+        // may have left, and returns early. A null id does not match here and is bound as a
+        // normal row.
         if("".equals(lTaskID)) {
             llActions.setVisibility(View.GONE);
             llStatusBar.setVisibility(View.VISIBLE);
@@ -208,6 +209,9 @@ public class RequestTypeAdapter extends BaseAdapter {
             iconBarcode.setVisibility(View.GONE);
             txtstatus.setVisibility(View.GONE);
             txtstatuscode.setText("No requests found");
+            txtstatuscode.setVisibility(View.VISIBLE);
+            title.setText("");
+            flMain.setOnClickListener(null);
             return convertView;
         }
 
@@ -363,6 +367,7 @@ public class RequestTypeAdapter extends BaseAdapter {
             progressDialog.dismiss();
 
             String return_message = "";
+            boolean failed = "".equals(json);
 
 
             try {
@@ -370,7 +375,7 @@ public class RequestTypeAdapter extends BaseAdapter {
                 // top-level JSON array can be read through JSONObject. The single-quoted key is
                 // accepted by org.json's lenient parser. If the body is empty, because
                 // doInBackground swallowed an error or got no entity, parsing throws,
-                // return_message stays "", and the else branch shows the access-denied toast.
+                // return_message stays "", and the else branch shows that the check failed.
                 json = "{'CheckAccessResults':" + json + "}";
                 JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("CheckAccessResults");
@@ -384,7 +389,7 @@ public class RequestTypeAdapter extends BaseAdapter {
             }
 
             // The comparison ignores case, so "success", "Success" and "SUCCESS" all pass. Any
-            // other message, including the "" left by a failed parse, is treated as a denial.
+            // other message is treated as a denial, unless the request itself failed.
             if(return_message.toUpperCase().equals("SUCCESS")) {
 
                 // Only on SUCCESS is the in-route confirmation shown. Its Confirm button only
@@ -393,7 +398,7 @@ public class RequestTypeAdapter extends BaseAdapter {
 
             }else {
 
-                Toast toast = Toast.makeText(context, "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, failed ? "Could not check access to this work order. Please try again." : "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -515,21 +520,20 @@ public class RequestTypeAdapter extends BaseAdapter {
 
                         final String return_service_id = jObject.getString("return_code");
                         String return_description = jObject.getString("return_description");
-                        stringAdditionalServiceAreaArrayList.add(return_description);
+                        stringAdditionalServiceAreaArrayList.add(return_service_id);
 
                         stringMarkerStatusArray[i] = return_description;
                         // The click listener is set again on every loop pass, so only the listener
-                        // from the last iteration stays on the ListView. Its captured
-                        // return_service_id is the last row's code, whichever row is tapped. With
-                        // an empty array no listener is set at all, and the dialog shows an empty
-                        // list.
+                        // from the last iteration stays on the ListView. It reads the tapped row's
+                        // code by position. With an empty array no listener is set at all, and the
+                        // dialog shows an empty list.
                         modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 String[] stringAdditionalServiceArrayAux = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
                                 // The selected service id is stored in a field that persists
                                 // across rows and calls. It is then followed immediately by the
                                 // status-group lookup for the same work order.
-                                global_service_area_id = return_service_id;
+                                global_service_area_id = stringAdditionalServiceArrayAux[position];
 
                                 if(dialog != null) {
                                     dialog.cancel();
@@ -594,10 +598,8 @@ public class RequestTypeAdapter extends BaseAdapter {
                             stringMarkerStatusArray = new String[jsonArray.length()];
                             ListView modeList = new ListView(RequestTypeAdapter.this.context);
                             stringStatusGroupArrayList = new ArrayList<>();
-                            // The code list starts with an empty entry, so its size is always one
-                            // more than stringMarkerStatusArray. The index the click handler uses
-                            // is shifted by that entry against the displayed descriptions.
-                            stringStatusGroupArrayList.add("");
+                            // The code list is index-aligned with the displayed descriptions in
+                            // stringMarkerStatusArray.
                             dialog = null;
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -621,8 +623,7 @@ public class RequestTypeAdapter extends BaseAdapter {
                                         }
                                         String[] stringAdditionalServiceArrayAux = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
                                         // The status code is looked up by the tapped list position
-                                        // in stringStatusGroupArrayList, which begins with the
-                                        // inserted "" entry.
+                                        // in stringStatusGroupArrayList.
                                         return_code = stringAdditionalServiceArrayAux[position];
 
                                         String resource_name = "status";

@@ -114,10 +114,8 @@ public class ServiceTypeAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int groupPosition) {
-        // indexOf is given a boxed Integer, not a list element, so it finds no match and returns
-        // -1 for every row. The IDs are therefore not unique, even though hasStableIds returns
-        // true.
-        return rowItem.indexOf(groupPosition);
+        // The row position is the ID.
+        return groupPosition;
     }
 
     @Override
@@ -175,8 +173,9 @@ public class ServiceTypeAdapter extends BaseAdapter {
             flmain.setVisibility(View.VISIBLE);
         }
 
-        // An empty ID marks the placeholder row. It returns early, so its listeners and title are
-        // not set here. A null ID skips this branch and is treated as a normal row.
+        // An empty ID marks the placeholder row. It returns early, after clearing the title,
+        // description and click listener a recycled normal row may have left. A null ID skips this
+        // branch and is treated as a normal row.
         if("".equals(lServiceTypeID)){
             llActions.setVisibility(View.GONE);
             llStatusContainer.setVisibility(View.VISIBLE);
@@ -185,6 +184,10 @@ public class ServiceTypeAdapter extends BaseAdapter {
             iconBarcode.setVisibility(View.GONE);
             txtstatus.setVisibility(View.GONE);
             txtStatusCode.setText("No services available at this time." );
+            txtStatusCode.setVisibility(View.VISIBLE);
+            stTitle.setText("");
+            stContent.setVisibility(View.GONE);
+            flmain.setOnClickListener(null);
 
             return convertView;
         }else{
@@ -379,18 +382,18 @@ public class ServiceTypeAdapter extends BaseAdapter {
 
                         final String return_service_id = jsonArray.getJSONObject(i).getString("return_code");
                         final String return_service_description = jsonArray.getJSONObject(i).getString("return_description");
-                        stringAdditionalServiceAreaArrayList.add(return_service_description);
+                        stringAdditionalServiceAreaArrayList.add(return_service_id);
                         values[i] = return_service_description;
 
 
                         // The listener is replaced on every loop pass, so only the last one stays.
-                        // Whichever row is tapped, the ID stored is the last item's return code.
+                        // It reads the tapped row's return code by position.
                         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position,
                                                     long id) {
                                 String[] itemsCooString = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
-                                global_service_area_id = return_service_id;
+                                global_service_area_id = itemsCooString[position];
 
                                 if (dialog != null) {
                                     dialog.cancel();
@@ -440,10 +443,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
                     String values[] = new String[jsonArray.length()];
                     ListView lst = new ListView(context);
                     stringStatusGroupArrayList = new ArrayList<String>();
-                    // The empty first entry shifts codes by one against the displayed
-                    // descriptions. For example, tapping position 0 picks "" and position 1 picks
-                    // the first group's code.
-                    stringStatusGroupArrayList.add("");
+                    // The codes are index-aligned with the displayed descriptions.
 
                     dialog = null;
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -651,7 +651,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
             String member_access_status = "";
             try {
                 // An empty or non-array body throws here. The status then stays empty, so it falls
-                // through to the toast.
+                // through to the toast, which tells a failed request ("") from a denial.
                 JSONObject jObject = new JSONObject("{'CheckAccessResults':" + results + "}");
                 final JSONArray jsonArray = jObject.getJSONArray("CheckAccessResults");
 
@@ -670,7 +670,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
                 if(!member_access_status.toUpperCase().equals("SUCCESS")) {
 
 
-                    Toast toast = Toast.makeText(context, "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, "".equals(results) ? "Could not check access to this work order. Please try again." : "You must close another work order or place a work order on hold before getting access to this work order.", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }else {
