@@ -135,7 +135,7 @@ public class MainMenu_A extends AppCompatActivity {
 				// If request is cancelled, the result arrays are empty.
 				if ((grantResults.length <= 0)
 						|| (grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
-					requestPermissions();
+					// denied: respected, not asked again until the menu is opened again
 				}
 			}
 		}
@@ -224,7 +224,7 @@ public class MainMenu_A extends AppCompatActivity {
 								editor.commit();
 							}
 						} catch (JSONException e) {
-
+							getSharedPreferences("membership_data", MODE_PRIVATE).edit().putBoolean("membershipValid", false).commit();
 						}
 					}
 

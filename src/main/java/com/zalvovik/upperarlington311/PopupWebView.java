@@ -51,6 +51,7 @@ public class PopupWebView extends AppCompatActivity {
     private WebView mWebView;
 
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
 
     private Menu mainMenu;
     private ActionBar actionbar;
@@ -111,8 +112,10 @@ public class PopupWebView extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode==FILECHOOSER_RESULTCODE) {
-            if (null == mUploadMessage) return;
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+            if (null != mFilePathCallback) mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            mFilePathCallback = null;
+            if (null == mUploadMessage) return;
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         } else {
@@ -220,7 +223,7 @@ public class PopupWebView extends AppCompatActivity {
             jobcode = this_jobcode;
             module = this_module;
             if (srURL != null) {
-                mWebView.loadUrl(url1 + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
+                mWebView.loadUrl(url1 + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
             } else if (requested_ua_311_url != null) {
                 mWebView.loadUrl(requested_ua_311_url);
             } else if (requested_job_cost_url != null) {
@@ -228,10 +231,10 @@ public class PopupWebView extends AppCompatActivity {
             } else if (requestedURL != null) {
                 mWebView.loadUrl(requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
             } else {
-                mWebView.loadUrl(requestedURL + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
+                mWebView.loadUrl(member_URL_Executive + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode + "&uID=" + userCode);
             }
         } else {
-            mWebView.loadUrl(requestedURL + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode);
+            mWebView.loadUrl(member_URL_Executive + "?mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&ec=" + userCode);
         }
 
         // file chooser support for uploads from the web pages
@@ -260,12 +263,23 @@ public class PopupWebView extends AppCompatActivity {
                 i.setType("image/*");
                 startActivityForResult( Intent.createChooser( i, "File Chooser" ), PopupWebView.FILECHOOSER_RESULTCODE );
             }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                mFilePathCallback = filePathCallback;
+                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+                i.addCategory(Intent.CATEGORY_OPENABLE);
+                i.setType("image/*");
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
         });
     }
 
 
     public void onResume(){
         super.onResume();
+        mWebView.onResume();
     }
 
 
@@ -433,7 +447,8 @@ public class PopupWebView extends AppCompatActivity {
             loginValid = pref.getBoolean("loginValid", true);
 
             if (!isMemberUrl(url)) {
-                view.loadUrl(url);
+                dialog.dismiss();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
 

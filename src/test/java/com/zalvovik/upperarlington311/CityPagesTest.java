@@ -1,10 +1,14 @@
 package com.zalvovik.upperarlington311;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** J13 city website, J16 Facebook / Twitter pages, PopupWebView's load-error page and member-host link parameters. */
@@ -89,7 +94,7 @@ public class CityPagesTest {
     }
 
     @Test
-    public void memberHostLinksGetTheLoginParametersOtherLinksLoadAsTheyAre() throws Exception {
+    public void memberHostLinksGetTheLoginParametersOtherLinksOpenInTheBrowser() throws Exception {
         PopupWebView page = openTile(2);
         page.getSharedPreferences("login_data", 0).edit().putString("memberID", "M1").putString("employeeID", "E2")
                 .putString("userName", "Pat").putString("userCode", "U3").commit();
@@ -101,6 +106,36 @@ public class CityPagesTest {
         client.shouldOverrideUrlLoading(view, "http://city.example/a.aspx?id=1");
         assertEquals("http://city.example/a.aspx?id=1&mi=M1&ei=E2&en=Pat&ec=U3&uID=U3", web(page).getLastLoadedUrl());
         client.shouldOverrideUrlLoading(view, "http://www.facebook.com/UpperArlington?x=1");
-        assertEquals("http://www.facebook.com/UpperArlington?x=1", web(page).getLastLoadedUrl());
+        assertEquals("http://city.example/a.aspx?id=1&mi=M1&ei=E2&en=Pat&ec=U3&uID=U3", web(page).getLastLoadedUrl());
+        Intent browser = started(page);
+        assertEquals(Intent.ACTION_VIEW + " http://www.facebook.com/UpperArlington?x=1", browser.getAction() + " " + browser.getData());
+    }
+
+    @Test
+    public void pagesWithoutAUrlOpenTheMemberSiteAndServiceRequestUrlsKeepOneQuery() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("membership_data", 0).edit()
+                .putString("member_url", "http://city.example/").commit();
+        PopupWebView bare = Robolectric.buildActivity(PopupWebView.class).setup().get();
+        assertEquals("http://city.example/?mi=null&ei=null&en=null&ec=null", web(bare).getLastLoadedUrl());
+        Intent noUrl = new Intent(RuntimeEnvironment.getApplication(), PopupWebView.class).putExtra("dashboard_mode", "GIS");
+        assertEquals("http://city.example/?mi=null&ei=null&en=null&ec=null&uID=null",
+                web(Robolectric.buildActivity(PopupWebView.class, noUrl).setup().get()).getLastLoadedUrl());
+
+        Intent sr = new Intent(RuntimeEnvironment.getApplication(), PopupWebView.class).putExtra("srURL", "http://city.example/sr.aspx?addr=")
+                .putExtra("currentAddress", "3600 Tremont Rd").putExtra("service_type", "POT");
+        assertEquals("http://city.example/sr.aspx?addr=3600 Tremont Rd&svcTypeCode=POT&mi=null&ei=null&en=null&uID=null",
+                web(Robolectric.buildActivity(PopupWebView.class, sr).setup().get()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileUploadFromAPageOpensTheChooserAndReturnsThePickedFile() throws Exception {
+        PopupWebView page = openTile(2);
+        Uri[][] picked = new Uri[1][];
+        assertTrue(web(page).getWebChromeClient().onShowFileChooser(page.findViewById(R.id.webView), uris -> picked[0] = uris, null));
+        Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        assertArrayEquals(new Uri[]{photo}, picked[0]);
     }
 }

@@ -1,6 +1,7 @@
 package com.zalvovik.upperarlington311;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,15 @@ public class FacebookSignInTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MainMenu_A.class.getName(), next.getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void savedLoginKeepsNoPassword() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.saveLoginInfo("K", "M1", "City", "E2", "U3", "Pat", "secret", "SR", "OH", "Upper Arlington");
+        SharedPreferences saved = login.getSharedPreferences("login_data", 0);
+        assertEquals("U3", saved.getString("userCode", null));
+        assertFalse(saved.contains("password"));
     }
 
     @Test

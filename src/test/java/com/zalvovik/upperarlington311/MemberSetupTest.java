@@ -1,12 +1,14 @@
 package com.zalvovik.upperarlington311;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -78,6 +81,15 @@ public class MemberSetupTest {
         JSONObject device = stored("a1b2c3d4e5f60718");
         assertEquals("YOUR_MEMBER_KEY", device.getString("member_key"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), device.getString("device_id"));
+    }
+
+    @Test
+    public void deniedLocationPermissionIsNotAskedAgain() throws Exception {
+        MainMenu_A menu = menuFromLauncher();
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(menu).getLastRequestedPermission());
     }
 
     private static JSONObject stored(String androidId) {

@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity {
 		editor.putString("employeeID", employeeID);
 		editor.putString("userCode", userCode);
 		editor.putString("userName", employeeName);
-		editor.putString("password", password);
+		editor.remove("password");
 		editor.putString("defaultModule", defaultModule);
 		editor.putString("memberState", sState);
 		editor.putString("memberCity", sCity);
@@ -365,6 +365,7 @@ public class LoginActivity extends AppCompatActivity {
 						}
 
 					} catch (JSONException e) {
+						this.getSharedPreferences("membership_data", Context.MODE_PRIVATE).edit().putBoolean("membershipValid", false).commit();
 					}
 				}
 		    }  catch (JSONException e) {
@@ -463,7 +464,7 @@ public class LoginActivity extends AppCompatActivity {
 			 //Verify internet access
 
 			 if(!RestClient.isOnline(getApplicationContext())) 
-					 return "";
+					 return null;
 
 			 try {
 				// If a new ID has not been generated
@@ -514,8 +515,10 @@ public class LoginActivity extends AppCompatActivity {
 
 				} catch (UnsupportedEncodingException e) {
 				} catch (ClientProtocolException e) {
+					authResult = null;
 				} catch (IOException e) {
 					Log.e(TAG, "HttpPost error: " + e.toString());
+					authResult = null;
 				} 				
 			return authResult;	
 		}
@@ -523,7 +526,9 @@ public class LoginActivity extends AppCompatActivity {
 		protected void onPostExecute(String authResult){
 			super.onPostExecute(authResult);
 			progressDialog.dismiss();
-			if (!"".equals(authResult)) {
+			if (authResult == null) {
+				alertDialogError("No Connection", "You must have a connection to login to CivicDesk.");
+			} else if (!"".equals(authResult)) {
 
 				String return_message = "";
 				try {
