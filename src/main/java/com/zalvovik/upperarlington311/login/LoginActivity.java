@@ -155,6 +155,7 @@ public class LoginActivity extends AppCompatActivity {
                             public void onCompleted(JSONObject object, GraphResponse response) {
 
                                 Log.v("LoginActivity", response.toString());
+                                if (object == null) return;
 
                                 try {
 									String useremail = object.getString("email");
