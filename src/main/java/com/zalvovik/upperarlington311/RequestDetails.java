@@ -236,6 +236,7 @@ private LinearLayout llWaitingConfirmation;
 
 				} catch (JSONException jsonEx) {
 					jsonEx.printStackTrace();
+					alertNotification("Error","The details of this request could not be loaded. Please try again.");
 				}
 			}
 		});

@@ -61,6 +61,7 @@ import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -754,6 +755,10 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 			if (takePictureIntent.resolveActivity(getPackageManager()) != null || (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))) {
 				setResult(1);
 				tempFile = createTempImageFile();
+				if (tempFile == null) {
+					Toast.makeText(this, "There is an issue with taking photos on this device. Please contact Examplesoft support.",Toast.LENGTH_LONG).show();
+					return;
+				}
 				// The authority must match the FileProvider declared for this package with the
 				// ".profileimage.fileprovider" suffix, or getUriForFile throws.
 				imageUri = FileProvider.getUriForFile(
@@ -841,11 +846,17 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			switch(requestCode) {
 				case REQUEST_IMAGE_CAPTURE:
-					if(imageUri != null){
-						// The result code is not checked, and fullImagePath is rebuilt from
-						// sFinalFileName. The thumbnail comes from tempFile, which is the file
+					if (resultCode != Activity.RESULT_OK) {
+						// No photo was taken: the empty temp file is not sent, and no thumbnail
+						// is shown for it.
+						tempFile = null;
+						fullImagePath = null;
+						mThumbnail = null;
+						populateFields();
+					} else if(imageUri != null){
+						// fullImagePath and the thumbnail come from tempFile, which is the file
 						// actually handed to the camera.
-						fullImagePath = new File(getExternalFilesDir("images"), sFinalFileName).getAbsolutePath();
+						fullImagePath = tempFile.getAbsolutePath();
 						mCurrentPhotoPath = fullImagePath;
 						galleryAddPic();
 						generateThumbnail(tempFile);
@@ -891,7 +902,8 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 		}
 
 		/**
-		 * Uses the MediaStore DATA column to get a file path for a content URI.
+		 * Uses the MediaStore DATA column to get a file path for a content URI, or a copy of the
+		 * image when the provider gives no path.
 		 */
 		private String getRealPathFromURI(Uri contentURI) {
 			Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
@@ -903,8 +915,26 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 				cursor.moveToFirst();
 				// getColumnIndex returns -1 if the provider has no DATA column.
 				int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-				String realPth = cursor.getString(idx);
+				String realPth = idx >= 0 ? cursor.getString(idx) : null;
 				cursor.close();
+				if (realPth == null) {
+					// Without a file path the picked image is copied into a file of the app;
+					// failing that, the URI's own path is used as when there is no cursor.
+					realPth = contentURI.getPath();
+					File copy = createTempImageFile();
+					if (copy != null) {
+						try (InputStream in = getContentResolver().openInputStream(contentURI);
+							 FileOutputStream out = new FileOutputStream(copy)) {
+							byte[] buffer = new byte[8192];
+							for (int n; (n = in.read(buffer)) > 0; ) {
+								out.write(buffer, 0, n);
+							}
+							realPth = copy.getAbsolutePath();
+						} catch (IOException e) {
+							// the URI's own path stays
+						}
+					}
+				}
 				return realPth;
 			}
 		}
@@ -916,8 +946,8 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 				@Override
 				public void onPhotoUploadDone(String result) {
 					// The toast appears only when the result contains "success" in any case. The
-					// confirmation dialog is shown either way.
-					if (result.toLowerCase().contains("success")) Toast.makeText(SubmitRequestActivity.this, result, Toast.LENGTH_SHORT).show();
+					// confirmation dialog is shown either way, also when the upload failed (null).
+					if (result != null && result.toLowerCase().contains("success")) Toast.makeText(SubmitRequestActivity.this, result, Toast.LENGTH_SHORT).show();
 
 					alertDialogJobSuccess(mContext, globalRetMsg, globalHttpMsg, true);
 					
@@ -1138,13 +1168,13 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 		        try {
 					
 					// An empty httpresults, which doInBackground returns after any network or JSON
-					// failure, makes this constructor throw JSONException. The catch below only
-					// logs it, so the progress dialog closes and no confirmation is shown.
+					// failure, makes this constructor throw JSONException. The catch below then
+					// tells the user that the request was not sent.
 					JSONObject jObject = new JSONObject(httpresults);
 					retmsg = jObject.getString("return_message");
-					// getString throws JSONException when "rec_id" is absent, so a response
-					// without it takes the same silent path as a failed request.
-					String rec_id = jObject.getString("rec_id");
+					// A response without "rec_id" gives null, and its message is shown like
+					// that of a request without a record.
+					String rec_id = jObject.optString("rec_id", null);
 					// globalRetMsg and globalHttpMsg must be set before uploadFileBase64 starts,
 					// because its completion callback builds the confirmation dialog from them.
 					globalRetMsg = retmsg;
@@ -1171,6 +1201,7 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "The request could not be sent. Please try again.", Toast.LENGTH_LONG).show();
 				}
 		    }
 		}

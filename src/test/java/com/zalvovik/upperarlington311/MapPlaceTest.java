@@ -101,6 +101,12 @@ public class MapPlaceTest {
         shadowOf(map).clickMenuItem(R.id.action_next);
         assertEquals("Address not selected. Please try again.", message());
         assertEquals(null, shadowOf(map).getNextStartedActivity());
+
+        hwmMapServiceRequests panned = open("POT");
+        panned.onCameraChange(null);
+        shadowOf(panned).clickMenuItem(R.id.action_next);
+        assertEquals("Address not selected. Please try again.", message());
+        assertEquals(null, shadowOf(panned).getNextStartedActivity());
     }
 
     @Test

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Criteria;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -15,12 +22,21 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zalvovik.upperarlington311.fragments.hwServiceTypeFragment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J6: tile 0 lists the member's service types, pulling down reloads them, no types or a failed call: the placeholder. */
@@ -86,6 +102,38 @@ public class ServiceTypesTest {
         assertEquals("", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.flMain).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = ServiceTypesTest.CityGeocoder.class)
+    public void locatedCityIsShownInTheCityBox() {
+        RequestActivity activity = Robolectric.buildActivity(RequestActivity.class).setup().get();
+        hwServiceTypeFragment types = (hwServiceTypeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        TextView city = activity.findViewById(R.id.edCity);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.0266);
+        here.setLongitude(-83.0628);
+        types.onLocationChanged(here);
+        assertEquals("Upper Arlington", city.getText().toString());
+
+        city.setText("");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        shadowOf(locations).setLastKnownLocation(locations.getBestProvider(new Criteria(), false), here);
+        types.onRequestPermissionsResult(11, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("Upper Arlington", city.getText().toString());
+    }
+
+    /** A geocoder that finds the city at any place. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Upper Arlington");
+            return Collections.singletonList(address);
+        }
     }
 
     private static void assertPlaceholder() throws Exception {

@@ -1,6 +1,7 @@
 package com.zalvovik.upperarlington311;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,9 +23,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,6 +115,63 @@ public class SubmitRequestTest {
                 .getJSONArray(rec.getString("rec_id")).getJSONObject(0);
         assertEquals("pothole.jpg", stored.getString("file_name"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("success"));
+    }
+
+    @Test
+    public void pickedPhotoWithoutAFilePathIsCopiedAndAFailedUploadStillConfirms() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picked = Uri.parse("content://photos.example/images/8");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DISPLAY_NAME));
+        row.setResults(new Object[][] {{"pothole.jpg"}});
+        shadowOf(app.getContentResolver()).setCursor(picked, row);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        app.getSharedPreferences("membership_data", 0).edit().putString("member_url_photo", "http://services.example:1/").commit();
+
+        SubmitRequestActivity form = form("3600 Tremont Rd");
+        form.findViewById(R.id.buttonGallery).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView thumbnail = form.findViewById(R.id.largeThumbnailView);
+        ReplacementServer.idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        form.findViewById(R.id.buttonUploadImage).performClick();
+
+        confirmation();
+        assertEquals(1, ReplacementServer.state().getJSONArray("requests").length());
+    }
+
+    @Test
+    public void cameraPhotoIsScannedAtItsFileAndACancelledOneIsNotSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        SubmitRequestActivity form = form("3600 Tremont Rd");
+        form.findViewById(R.id.buttonTakePic).performClick();
+        Intent capture = shadowOf(form).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(app.getExternalFilesDir("images"), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals(shot.getAbsolutePath(), broadcasts.get(broadcasts.size() - 1).getData().getPath());
+
+        form.findViewById(R.id.buttonTakePic).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.buttonUploadImage).performClick();
+        confirmation();
+        assertEquals(0, ReplacementServer.state().getJSONObject("photos").length());
+    }
+
+    @Test
+    public void failedSendShowsAnErrorAndKeepsTheForm() throws Exception {
+        app.getSharedPreferences("membership_data", 0).edit().putString("member_url_web_services", "http://services.example:1/").commit();
+        SubmitRequestActivity form = form("3600 Tremont Rd");
+        form.findViewById(R.id.buttonUploadImage).performClick();
+        ReplacementServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("The request could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     @Test

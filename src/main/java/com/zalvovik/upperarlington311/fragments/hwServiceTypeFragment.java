@@ -242,7 +242,7 @@ public class hwServiceTypeFragment  extends ListFragment
                 double lattitude = location.getLatitude();
                 double longitude = location.getLongitude();
                 s_city_name = getLocationName(lattitude,longitude);
-                s_city_name="GRIFFIN";
+                if ("Not Found".equals(s_city_name)) s_city_name="GRIFFIN";
                 if (!"".equals(s_city_name)){
                     edCity.setText(s_city_name);
                     getServiceTypes();
@@ -289,7 +289,7 @@ public class hwServiceTypeFragment  extends ListFragment
         double lattitude = location.getLatitude();
         double longitude = location.getLongitude();
         s_city_name = getLocationName(lattitude,longitude);
-        s_city_name="WAKULLA";
+        if ("Not Found".equals(s_city_name)) s_city_name="WAKULLA";
         if (!"".equals(s_city_name)){
             edCity.setText(s_city_name);
         } else {

@@ -484,7 +484,8 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
                    try {
                        // An IOException here skips all updates, leaving the previous location in
-                       // the fields. The keyboard is still hidden afterwards.
+                       // the fields, and clears the search box. The keyboard is still hidden
+                       // afterwards.
                        List<Address> listAddresses = geocoder.getFromLocationName(str, 1);
                        if(listAddresses.size() > 0){
 
@@ -551,6 +552,9 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                        }
                    } catch (IOException e) {
                        e.printStackTrace();
+                       // The stored location is still the old one, so the chosen text is not kept.
+                       autoCompView.setText("");
+                       Toast.makeText(getBaseContext(), "Address not found. Please try again.", Toast.LENGTH_SHORT).show();
                    }
                    // Runs whether or not geocoding succeeded.
                    hideKeyBoard(autoCompView);
@@ -666,7 +670,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
     @Override
     public void onCameraChange(final CameraPosition position) {
         // Until the task finishes, the search box holds this placeholder. submitServiceRequest
-        // treats it as a non-empty address.
+        // refuses it as an address.
         autoCompView.setText("searching for address...");
         LatLng target = mMap.getCameraPosition().target;
 
@@ -1423,13 +1427,14 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
     /**
      * The task is checked first. With both task and address empty, the user sees "Task was not
-     * selected". The address test only requires the search box to be non-empty.
+     * selected". The address test requires the search box to be non-empty and not the lookup
+     * placeholder.
      */
     private void submitServiceRequest() {
         String strAddress = autoCompView.getText().toString();
-        // Placeholder text such as "searching for address..." counts as an address here. The
+        // The placeholder "searching for address..." shown during a lookup is no address, since the
         // current* fields then still hold the previous resolution.
-        if("".equals(strAddress) || strAddress == null || "".equals(sTaskID) || sTaskID == null){
+        if("".equals(strAddress) || strAddress == null || "searching for address...".equals(strAddress) || "".equals(sTaskID) || sTaskID == null){
             if("".equals(sTaskID) || sTaskID == null){
                 alertError("Task was not selected. Please try again.");
             }else{
