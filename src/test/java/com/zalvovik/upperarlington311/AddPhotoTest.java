@@ -15,6 +15,7 @@ import com.zalvovik.upperarlington311.upload.UploadActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /** J12: the row's camera icon, a gallery photo uploaded with UploadPhotoTask and then listed through TaskGetImages. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,23 @@ public class AddPhotoTest {
         JSONArray stored = ReplacementServer.state().getJSONObject("photos").getJSONArray("1001");
         assertEquals(1, stored.length());
         assertTrue(images.getText().toString().endsWith("\n" + stored.getJSONObject(0).getString("file_name")));
+    }
+
+    @Test
+    public void undecodablePhotoShowsTheFailure() throws Exception {
+        RequestActivity list = ViewRequestsTest.requestList(null);
+        ViewRequestsTest.row(list, 0).findViewById(R.id.iconCamera).performClick();
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        upload.findViewById(R.id.btnUploadGallery).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notes = new File(upload.getCacheDir(), "notes.jpg");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+
+        TextView result = upload.findViewById(R.id.txtUploadResult);
+        ReplacementServer.idleUntil(() -> result.getText().toString().equals(upload.getString(R.string.image_failed)));
+        assertEquals(0, ReplacementServer.state().getJSONObject("photos").length());
     }
 }

@@ -23,10 +23,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvovik.upperarlington311.tasks.UploadPhotoTask_b;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: the request form opened by the map's Next, submitted with and without a gallery photo, refused, or without address. */
@@ -172,6 +176,18 @@ public class SubmitRequestTest {
         ReplacementServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The request could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void undecodablePhotoUploadReportsTheFailure() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notes = new File(app.getFilesDir(), "notes.jpg");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        String[] result = {"pending"};
+        new UploadPhotoTask_b(app, notes, notes.getPath(), "notes.jpg", "SO", "1001", r -> result[0] = r).execute();
+        ReplacementServer.idleUntil(() -> !"pending".equals(result[0]));
+        assertNull(result[0]);
+        assertEquals(0, ReplacementServer.state().getJSONObject("photos").length());
     }
 
     @Test

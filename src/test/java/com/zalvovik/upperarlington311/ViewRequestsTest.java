@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J10: tile 1 lists the requests the replacement holds; directions, the empty placeholder and the hold icon's dialogs. */
@@ -78,6 +79,16 @@ public class ViewRequestsTest {
     public void noRequestsShowsNoTicketsFound() throws Exception {
         RequestActivity list = requestList("EMPTY_MEMBER_KEY");
         assertEquals(1, rows(list).getAdapter().getCount());
+        assertEquals("No tickets found", text(row(list, 0), R.id.txtstatuscode));
+    }
+
+    @Test
+    public void failedMemberSetUpShowsNoTicketsFound() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("membership_data", 0).edit()
+                .putBoolean("membershipValid", false).commit();
+        RequestActivity list = Robolectric.buildActivity(RequestActivity.class,
+                new Intent().putExtra("dashboard_mode", "COMPLETED")).setup().get();
+        ReplacementServer.idleUntil(() -> rows(list).getAdapter() != null);
         assertEquals("No tickets found", text(row(list, 0), R.id.txtstatuscode));
     }
 

@@ -92,7 +92,7 @@ public class GetMemberData extends AsyncTask<String, Void, String> {
             /* TODO: log this HTTP protocol error */
         } catch (JSONException e) {
             /* Response text not in JSON format */
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             /* TODO: log this I/O error */
 
         }

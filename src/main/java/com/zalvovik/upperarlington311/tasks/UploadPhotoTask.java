@@ -80,7 +80,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             // The key and job ID are added to the URL unescaped, and the same values are sent
             // again as form fields; the filename in the URL is fixed.
             postReceiverUrl = sWebUrl + "hwServices/WSUploadForm.aspx/?memberkey=" + sMemberKey + "&empcode=INTERNET_USER"
-                    + "&type=SO&id=" + sJobID + "&filename=image001.jpg";
+                    + "&type=SO&id=" + (sJobID == null ? "" : sJobID) + "&filename=image001.jpg";
 
             // apply rotation
             Bitmap mBitmap = resizeBitMapImage1(sFileName, 1000, 800);
@@ -114,7 +114,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             }
 
             // A null job ID becomes ""; an empty one is left unchanged. The URL was built earlier
-            // and may still hold "null".
+            // with the same "" for a null ID.
             if ("".equals(sJobID) || sJobID == null) {
                 sJobID = "";
             }
@@ -132,6 +132,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
             nameValuePairs.add(new BasicNameValuePair("recid", sJobID));
 
             HttpClient httpClient = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
             HttpPost httpPost = new HttpPost(postReceiverUrl);
             // The image is sent as a Base64 form field, so the body is about a third larger than
             // the JPEG.
@@ -143,7 +144,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
                 authResult = RestClient.convertStreamToString(resEntity.getContent());
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
         }
 
         return authResult;
@@ -156,7 +157,7 @@ public class UploadPhotoTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Returns null if the file cannot be decoded; callers then fail on getWidth().
+     * Returns null if the file cannot be decoded; the upload then reports null.
      */
     public static Bitmap resizeBitMapImage1(String filePath, int targetWidth, int targetHeight) {
         Bitmap bitMapImage = null;

@@ -73,7 +73,7 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
             // The URL carries the key and ID unescaped, with a fixed filename; the same values are
             // repeated in the form body.
             postReceiverUrl = sWebUrl + "hwServices/WSUploadForm.aspx/?memberkey=" + sMemberKey + "&empcode=INTERNET_USER"
-                    + "&type=SO&id=" + sJobID + "&filename=image001.jpg";
+                    + "&type=SO&id=" + (sJobID == null ? "" : sJobID) + "&filename=image001.jpg";
 
             // apply rotation
             Bitmap mBitmap =
@@ -95,8 +95,8 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
             // convert base64
             nameValuePairs.add(new BasicNameValuePair("image_data", Base64.encodeBytes(baos.toByteArray())));
 
-            // The module defaults to "CM"; a null job ID becomes "", but the URL was already built
-            // with the earlier value.
+            // The module defaults to "CM"; a null job ID becomes "", the same value the URL was
+            // built with.
             if ("".equals(sModule) || sModule == null) {
                 sModule = "CM";
             }
@@ -121,6 +121,7 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
             // both leave authResult null.
             try {
                 HttpClient httpClient = new DefaultHttpClient();
+                HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 15000);
                 HttpPost httpPost = new HttpPost(postReceiverUrl);
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(httpPost);
@@ -133,7 +134,7 @@ public class UploadPhotoTask_b extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
             }
 
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
         }
 
         return authResult;
