@@ -3,12 +3,16 @@
 # /hwServices/CISService.svc/<Method>, photo upload to /hwServices/WSUploadForm.aspx) and for the public
 # geocoding / places-autocomplete endpoints (/maps/api/...). Every answer is computed from data.json and from
 # what was sent; what is sent is kept in memory: GET /_test/state reads it back, POST /_test/reset forgets it.
-# Python 3 standard library only.  Usage: python3 cis_server.py [port]   (127.0.0.1, port 80 by default)
-import base64, binascii, datetime, json, math, os, sys, threading
+# The same handler also listens with TLS for the app's https web-services URLs, with the test certificate
+# services.example.crt / .key beside this file (hosts services.example, api-host.example); the state lists the
+# paths of the calls that came over plain http ("cleartext").
+# Python 3 standard library only. Usage: python3 cis_server.py [port [tls_port]] (127.0.0.1, ports 80 and 443 by default)
+import base64, binascii, datetime, json, math, os, ssl, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
-with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8") as f:
+HERE = os.path.dirname(os.path.abspath(__file__))
+with open(os.path.join(HERE, "data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 MEMBER_FIELDS = ["member_name", "member_key", "member_url", "member_address1", "member_city", "member_state",
                  "member_latitude", "member_longitude", "member_url_inspections", "member_url_executive",
@@ -23,7 +27,7 @@ STATE = {}
 
 def reset():
     STATE.clear()
-    STATE.update(requests=[], devices={}, photos={})
+    STATE.update(requests=[], devices={}, photos={}, cleartext=[])
 
 
 def member(key):
@@ -226,6 +230,8 @@ class Handler(BaseHTTPRequestHandler):
             if path == "/_test/reset":
                 reset()
                 return self.send(200, {"return_message": "reset"})
+            if not isinstance(self.connection, ssl.SSLSocket):
+                STATE["cleartext"].append(path)  # the web-services calls that came over plain http, not https
             if path == "/hwservices/wsuploadform.aspx":
                 q.update((k, v[0]) for k, v in parse_qs(text, keep_blank_values=True).items())
                 return self.send(200, upload(q), "text/plain; charset=utf-8")
@@ -245,4 +251,10 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     reset()
-    ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1]) if len(sys.argv) > 1 else 80), Handler).serve_forever()
+    tls = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[2]) if len(sys.argv) > 2 else 443), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(HERE, "services.example.crt"), os.path.join(HERE, "services.example.key"))
+    tls.socket = context.wrap_socket(tls.socket, server_side=True, do_handshake_on_connect=False)
+    plain = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1]) if len(sys.argv) > 1 else 80), Handler)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
+    plain.serve_forever()

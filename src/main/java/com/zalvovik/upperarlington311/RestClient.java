@@ -41,8 +41,8 @@ public final class RestClient
 {
 	Context mContext;
 
-	public static final String MEMBERSHIP_URL = "http://api-host.example/hwServices/CISService.svc/MobileRegistration";
-	public static final String REQUEST_LOGIN = "http://api-host.example/hwServices/CISService.svc/RegisterRequestDemo";
+	public static final String MEMBERSHIP_URL = "https://api-host.example/hwServices/CISService.svc/MobileRegistration";
+	public static final String REQUEST_LOGIN = "https://api-host.example/hwServices/CISService.svc/RegisterRequestDemo";
 	public static final String LOGIN_URL = "hwServices/CISService.svc/LoginDetail";
 	public static final String REGISTRATION_URL = "hwServices/CISService.svc/RegistrationDetail";
 	public static final String REGISTER_PROPERTYOWNER = "hwServices/CISService.svc/RegisterPropertyOwner";

@@ -43,6 +43,6 @@ public class GuestStartTest {
         SharedPreferences membership = menu.getSharedPreferences("membership_data", 0);
         ReplacementServer.idleUntil(() -> membership.contains("membershipValid"));
         assertTrue(membership.getBoolean("membershipValid", false));
-        assertEquals("http://services.example/", membership.getString("member_url_web_services", null));
+        assertEquals("https://services.example/", membership.getString("member_url_web_services", null));
     }
 }

@@ -41,7 +41,7 @@ public class MapPlaceTest {
                 .putString("member_address1", "3600 Tremont Rd").putString("member_city", "Upper Arlington")
                 .putString("member_state", "OH").putString("member_latitude", "40.0266")
                 .putString("member_longitude", "-83.0628")
-                .putString("member_url_web_services", "http://services.example/").commit();
+                .putString("member_url_web_services", "https://services.example/").commit();
     }
 
     private static hwmMapServiceRequests open(String taskCode) throws Exception {

@@ -58,7 +58,7 @@ public class MemberSetupTest {
                 {"member_city", "Upper Arlington"}, {"member_state", "OH"}, {"member_latitude", "40.0266"},
                 {"member_longitude", "-83.0628"}, {"member_url_inspections", "http://city.example/inspections/"},
                 {"member_url_executive", "http://city.example/executive/"},
-                {"member_url_web_services", "http://services.example/"}};
+                {"member_url_web_services", "https://services.example/"}};
         for (String[] pair : saved) {
             assertEquals(pair[0], pair[1], membership.getString(pair[0], null));
         }
@@ -70,6 +70,13 @@ public class MemberSetupTest {
         } finally {
             MemberKeyShadow.key = null;
         }
+    }
+
+    @Test
+    public void memberKeyAndCodeGoOnlyOverHttps() throws Exception {
+        SharedPreferences membership = menuFromLauncher().getSharedPreferences("membership_data", 0);
+        ReplacementServer.idleUntil(() -> membership.getBoolean("membershipValid", false));
+        assertEquals("[]", ReplacementServer.state().getJSONArray("cleartext").toString());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class RequestTasksTest {
     public void member() {
         RuntimeEnvironment.getApplication().getSharedPreferences("membership_data", 0).edit()
                 .putBoolean("membershipValid", true).putString("member_key", "YOUR_MEMBER_KEY")
-                .putString("member_url_web_services", "http://services.example/").commit();
+                .putString("member_url_web_services", "https://services.example/").commit();
     }
 
     @Test

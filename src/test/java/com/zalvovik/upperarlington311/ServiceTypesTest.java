@@ -77,7 +77,7 @@ public class ServiceTypesTest {
     public void noServiceTypesOrAFailedCallShowsThePlaceholder() throws Exception {
         SharedPreferences membership = RuntimeEnvironment.getApplication().getSharedPreferences("membership_data", 0);
         membership.edit().putBoolean("membershipValid", true).putString("member_key", "EMPTY_MEMBER_KEY")
-                .putString("member_url_web_services", "http://services.example/").commit();
+                .putString("member_url_web_services", "https://services.example/").commit();
         assertPlaceholder();
         membership.edit().clear().putBoolean("membershipValid", false).commit();
         assertPlaceholder();

@@ -217,7 +217,7 @@ public class SubmitRequestTest {
 
     private void member(String key) {
         app.getSharedPreferences("membership_data", 0).edit().putBoolean("membershipValid", true)
-                .putString("member_key", key).putString("member_url_web_services", "http://services.example/").commit();
+                .putString("member_key", key).putString("member_url_web_services", "https://services.example/").commit();
     }
 
     private SubmitRequestActivity form(String premise) {

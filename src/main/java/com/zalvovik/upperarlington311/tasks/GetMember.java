@@ -60,7 +60,7 @@ public class GetMember extends AsyncTask<String, Void, String>
         JSONObject json = new JSONObject();
 
         try{
-            String url = "http://services.example/HWServices/CISService.svc/DoesTownslistExist";
+            String url = "https://services.example/HWServices/CISService.svc/DoesTownslistExist";
             HttpPost post = new HttpPost(url);
             for ( NameValuePair nameValuePair : postParameters ) {
                 json.put(nameValuePair.getName(), nameValuePair.getValue());

@@ -65,8 +65,8 @@ public final class RestClient {
 	public final static String UPLOAD_URL_TEST = "http://10.0.2.2:2793/FileStreamUpload.aspx";
 	public final static String IMAGE_INFO_URL = "http://uploads.example/hwServices/CISService.svc/FileUploadInfoAndroid";
 	public final static String UPDATE_DEVICE_ID = "hwServices/CISService.svc/UpdateZalvoVikCitizenDeviceID";
-	public final static String DOES_TOWNSHIP_EXIST = "http://services.example/HWServices/CISService.svc/DoesTownslistExist";
-	public final static String MEMBERSHIP_URL = "http://services.example/hwServices/CISService.svc/MobileRegistration";
+	public final static String DOES_TOWNSHIP_EXIST = "https://services.example/HWServices/CISService.svc/DoesTownslistExist";
+	public final static String MEMBERSHIP_URL = "https://services.example/hwServices/CISService.svc/MobileRegistration";
 	public final static String SEARCH_WORK_HISTORY = "hwServices/CISService.svc/SearchWorkHistory";
 	public final static String GET_SERVICE_TYPE_TASKS = "hwServices/CISService.svc/GetTaskByServiceType";
 	public final static String CREATE_SERVICE_REQUEST = "hwServices/CISService.svc/ServiceRequest";
