@@ -91,7 +91,7 @@ public final class RestClient
 			for (NameValuePair nameValuePair : nameValuePairs) {
 				jo.put(nameValuePair.getName(), nameValuePair.getValue());
 			}
-			StringEntity se = new StringEntity(jo.toString());
+			StringEntity se = new StringEntity(jo.toString(), "UTF-8");
 			httppost.setEntity(se);
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");
@@ -163,6 +163,7 @@ public final class RestClient
 
 
 
+		authResult = null;
 		HttpClient httpclient = new DefaultHttpClient();
 
 		HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 15000);
@@ -175,7 +176,7 @@ public final class RestClient
 				jo.put(nameValuePair.getName(), nameValuePair.getValue());
 			}
 
-			StringEntity se = new StringEntity(jo.toString());
+			StringEntity se = new StringEntity(jo.toString(), "UTF-8");
 			httppost.setEntity(se);
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");
@@ -255,14 +256,6 @@ public final class RestClient
 			dir.mkdirs();
 		}
 
-		MediaScannerConnection.scanFile(activity,
-				new String[]{new File(dir, "hey" + ".jpg").getAbsolutePath()}, null,
-				new MediaScannerConnection.OnScanCompletedListener() {
-					@Override
-					public void onScanCompleted(String path, Uri uri) {
-					}
-				});
-
 		View rootView = activity.getWindow().getDecorView();
 		rootView.setDrawingCacheEnabled(true);
 		rootView.buildDrawingCache(true);
@@ -284,6 +277,13 @@ public final class RestClient
 				e.printStackTrace();
 			}
 		}
+		MediaScannerConnection.scanFile(activity,
+				new String[]{imageFile.getAbsolutePath()}, null,
+				new MediaScannerConnection.OnScanCompletedListener() {
+					@Override
+					public void onScanCompleted(String path, Uri uri) {
+					}
+				});
 		return bitmap;
 	}
 

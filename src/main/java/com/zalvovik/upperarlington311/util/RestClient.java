@@ -147,7 +147,7 @@ public final class RestClient {
 			for (NameValuePair nvp : post) {
 				json.put(nvp.getName(), nvp.getValue());
 			}
-			httppost.setEntity(new StringEntity(json.toString()));
+			httppost.setEntity(new StringEntity(json.toString(), "UTF-8"));
 
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");
@@ -255,12 +255,6 @@ public final class RestClient {
 		}
 		File f = new File(mFolder, "hey" + ".jpg");
 		String s = f.getAbsolutePath();
-		MediaScannerConnection.scanFile(activity, new String[] { s },
-				null, new MediaScannerConnection.OnScanCompletedListener() {
-					public void onScanCompleted(String path, Uri uri) {
-
-					}
-				});
 
 		// create bitmap screen capture
 		View v1 = activity.getWindow().getDecorView();
@@ -288,6 +282,12 @@ public final class RestClient {
 			}
 
 		}
+		MediaScannerConnection.scanFile(activity, new String[] { imageFile.getAbsolutePath() },
+				null, new MediaScannerConnection.OnScanCompletedListener() {
+					public void onScanCompleted(String path, Uri uri) {
+
+					}
+				});
 
 		return bitmap;
 	}
@@ -341,7 +341,7 @@ public final class RestClient {
 				for (NameValuePair nvp : (ArrayList<NameValuePair>) nameValuePairs) {
 					json.put(nvp.getName(), nvp.getValue());
 				}
-				httppost.setEntity(new StringEntity(json.toString()));
+				httppost.setEntity(new StringEntity(json.toString(), "UTF-8"));
 
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");
