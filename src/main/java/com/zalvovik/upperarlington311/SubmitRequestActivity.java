@@ -1135,7 +1135,7 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 			           	json.put(nameValuePair.getName(), nameValuePair.getValue());
 			           }
 
-			           StringEntity se = new StringEntity(json.toString());
+			           StringEntity se = new StringEntity(json.toString(), "UTF-8");
 			           httpPost.setEntity(se);
 			           httpPost.setHeader("Accept", "application/json");
 			           httpPost.setHeader("Content-type", "application/json");

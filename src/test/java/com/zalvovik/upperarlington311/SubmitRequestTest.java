@@ -88,7 +88,7 @@ public class SubmitRequestTest {
 
     @Test
     public void submitWithGalleryPhotoUploadsItForTheNewRecord() throws Exception {
-        app.getSharedPreferences("login_data", 0).edit().putString("facebook_name", "Bo Lind")
+        app.getSharedPreferences("login_data", 0).edit().putString("facebook_name", "Bo Łind")
                 .putString("facebook_email", "bo@mail.example").commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(app.getFilesDir(), "pothole.jpg");
@@ -102,7 +102,7 @@ public class SubmitRequestTest {
         shadowOf(app.getContentResolver()).setCursor(picked, row);
 
         SubmitRequestActivity form = form("3600 Tremont Rd");
-        assertEquals("Bo Lind", ((TextView) form.findViewById(R.id.txtFullName)).getText().toString());
+        assertEquals("Bo Łind", ((TextView) form.findViewById(R.id.txtFullName)).getText().toString());
         assertEquals("bo@mail.example", ((TextView) form.findViewById(R.id.txtEmail)).getText().toString());
         form.findViewById(R.id.buttonGallery).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
@@ -114,7 +114,7 @@ public class SubmitRequestTest {
 
         confirmation();
         JSONObject rec = ReplacementServer.state().getJSONArray("requests").getJSONObject(0);
-        assertEquals("Bo Lind", rec.getJSONObject("sent").getString("full_name"));
+        assertEquals("Bo Łind", rec.getJSONObject("sent").getString("full_name"));
         JSONObject stored = ReplacementServer.state().getJSONObject("photos")
                 .getJSONArray(rec.getString("rec_id")).getJSONObject(0);
         assertEquals("pothole.jpg", stored.getString("file_name"));
