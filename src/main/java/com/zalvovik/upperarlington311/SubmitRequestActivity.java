@@ -61,7 +61,6 @@ import cz.msebera.android.httpclient.params.HttpParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -923,12 +922,8 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 					realPth = contentURI.getPath();
 					File copy = createTempImageFile();
 					if (copy != null) {
-						try (InputStream in = getContentResolver().openInputStream(contentURI);
-							 FileOutputStream out = new FileOutputStream(copy)) {
-							byte[] buffer = new byte[8192];
-							for (int n; (n = in.read(buffer)) > 0; ) {
-								out.write(buffer, 0, n);
-							}
+						try {
+							ImageProcessor.copy(this, contentURI, copy);
 							realPth = copy.getAbsolutePath();
 						} catch (IOException e) {
 							// the URI's own path stays

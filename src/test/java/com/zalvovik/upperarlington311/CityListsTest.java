@@ -1,7 +1,6 @@
 package com.zalvovik.upperarlington311;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,8 +70,7 @@ public class CityListsTest {
         OnlineServicesAdapter adapter = (OnlineServicesAdapter) ((ListView) list.findViewById(android.R.id.list)).getAdapter();
         adapter.new TaskCheckWorkOrderAccess(list, "locate", "1").execute();
         ReplacementServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertNotEquals("You must close another work order or place a work order on hold before getting access to this work order.",
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Could not check access to this work order. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,13 +5,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Turns photos upright by their EXIF orientation and makes the JPEG thumbnails shown on the
- * request form.
+ * Turns photos upright by their EXIF orientation, makes the JPEG thumbnails shown on the
+ * request form and copies picked images into files of the app.
  */
 public class ImageProcessor {
 
@@ -76,5 +81,22 @@ public class ImageProcessor {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		upright.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 		return baos.toByteArray();
+	}
+
+	/**
+	 * Copies the image behind a content URI into a file of the app, since such a URI need not
+	 * have a path.
+	 */
+	public static void copy(Context context, Uri uri, File to) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		if (in == null) {
+			throw new IOException("no stream for " + uri);
+		}
+		try (InputStream source = in; OutputStream out = new FileOutputStream(to)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = source.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+		}
 	}
 }

@@ -26,10 +26,7 @@ import com.zalvovik.upperarlington311.tasks.UploadPhotoTask;
 import com.zalvovik.upperarlington311.util.RestClient;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -140,20 +137,9 @@ public class UploadActivity extends AppCompatActivity {
 		} else if (requestCode == RestClient.UPLOAD_FROM_CAMERA && sCameraPath != null) {
 			uploadPhoto(sCameraPath);
 		} else if (requestCode == RestClient.UPLOAD_FROM_GALLERY && data != null && data.getData() != null) {
-			// the picked image is copied into a file of the app, since a content URI need not have a path
 			try {
 				File photo = newImageFile();
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				if (in == null) {
-					throw new IOException("no stream for " + data.getData());
-				}
-				OutputStream out = new FileOutputStream(photo);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
-				out.close();
+				ImageProcessor.copy(this, data.getData(), photo);
 				uploadPhoto(photo.getAbsolutePath());
 			} catch (IOException e) {
 				Toast.makeText(this, getString(R.string.errorMessageFileNotFound), Toast.LENGTH_LONG).show();
