@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
-/** J12: the row's camera icon, a gallery photo uploaded with UploadPhotoTask and then listed through TaskGetImages. */
+/** The row's camera icon, a gallery photo uploaded with UploadPhotoTask and then listed through TaskGetImages. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotoTest {
     @Before

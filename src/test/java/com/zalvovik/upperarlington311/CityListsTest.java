@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zalvovik.upperarlington311.util.OnlineServicesAdapter;
 
-/** J14 construction updates and J15 directory: tiles 3 and 4, their rows, a row's tap and the empty placeholder. */
+/** Construction updates and directory: tiles 3 and 4, their rows, a row's tap and the empty placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class CityListsTest {
     @BeforeClass

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J13 city website, J16 Facebook / Twitter pages, PopupWebView's load-error page and member-host link parameters. */
+/** City website, Facebook / Twitter pages, PopupWebView's load-error page and member-host link parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class CityPagesTest {
     @BeforeClass

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 Facebook sign-in and J5 sign out, from the launcher through MainMenu_A's menu. */
+/** Facebook sign-in and sign out, from the launcher through MainMenu_A's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
     @BeforeClass

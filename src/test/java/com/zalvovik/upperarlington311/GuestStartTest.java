@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher, Continue as a guest, the menu's seven tiles and the member set up from the replacement. */
+/** The launcher, Continue as a guest, the menu's seven tiles and the member set up from the replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestStartTest {
     @BeforeClass

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the map screen puts the issue at an address (camera stop, suggestions) and Next goes on or refuses. */
+/** The map screen puts the issue at an address (camera stop, suggestions) and Next goes on or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPlaceTest {
     private static final String ADDRESS = "3600 Tremont Rd,Upper Arlington, OH 43221";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J2 member set-up (known and unknown member) and J3 device registration, from the launcher into MainMenu_A. */
+/** Member set-up (known and unknown member) and device registration, from the launcher into MainMenu_A. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSetupTest {
     @Before

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: a request row opens RequestDetails, whose text comes from GetLocateDetail; without a ticket, the error dialog. */
+/** A request row opens RequestDetails, whose text comes from GetLocateDetail; without a ticket, the error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestDetailsTest {
     @BeforeClass

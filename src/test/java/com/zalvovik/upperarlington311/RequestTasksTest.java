@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: a service type's tasks; an information-only task opens TaskInfoActivity, another the map; no tasks: placeholder. */
+/** A service type's tasks; an information-only task opens TaskInfoActivity, another the map; no tasks: placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTasksTest {
     @BeforeClass

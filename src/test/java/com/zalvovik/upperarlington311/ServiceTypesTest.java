@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: tile 0 lists the member's service types, pulling down reloads them, no types or a failed call: the placeholder. */
+/** Tile 0 lists the member's service types, pulling down reloads them, no types or a failed call: the placeholder. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTypesTest {
     @BeforeClass

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the request form opened by the map's Next, submitted with and without a gallery photo, refused, or without address. */
+/** The request form opened by the map's Next, submitted with and without a gallery photo, refused, or without address. */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: tile 1 lists the requests the replacement holds; directions, the empty placeholder and the hold icon's dialogs. */
+/** Tile 1 lists the requests the replacement holds; directions, the empty placeholder and the hold icon's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRequestsTest {
     @Before
