@@ -182,8 +182,8 @@ public class CompletedAdapter extends BaseAdapter {
     @Override
     public View getView(int groupPosition, View row, ViewGroup arg2) {
 
-        SharedPreferences barcode_data = context.getSharedPreferences("login_data", 0);
-        String strAccessBarcode = barcode_data.getString("access_barcode", null);
+        SharedPreferences login_data = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
+        String strAccessBarcode = login_data.getString("access_barcode", null);
 
         // Inflates only when no recycled view is given. A reused row keeps its previous visibility
         // and colours, which is why later steps set both states explicitly.
@@ -199,7 +199,7 @@ public class CompletedAdapter extends BaseAdapter {
 
         // This local shadows the rowItem field, so the list itself is reached through this.rowItem
         // below.
-        RowItemGeneral rowItem = (RowItemGeneral) this.rowItem.get(groupPosition);
+        RowItemGeneral rowItem = this.rowItem.get(groupPosition);
 
 
         TextView txt5 = (TextView) row.findViewById(R.id.title);
@@ -238,9 +238,9 @@ public class CompletedAdapter extends BaseAdapter {
         final String job_number = rowItem.getType();
         final String priority = rowItem.getPriority();
         final String job_category = rowItem.getTxt1();
-        final String job_description = rowItem.getTxt2();
+        final String due_date_text = rowItem.getTxt2();
         final String job_location = rowItem.getTxt6();
-        final String job_number_envy = rowItem.getTitle();
+        final String work_order_number = rowItem.getTitle();
         final String member_state = rowItem.getTitle();
         final String job_contact_number = rowItem.getTxt5();
         final String job_agency_number = rowItem.getTxt3();
@@ -252,14 +252,11 @@ public class CompletedAdapter extends BaseAdapter {
         final String ticket_number = rowItem.getTxt9();
         final String l_coordinates = rowItem.getTxt4();
 
-        // Final copy of the work order title, captured by the camera click handler.
-        final String lWOID = job_number_envy;
-
         // Hide the header when the previous row belongs to the same work order
         if (groupPosition > 0) {
             // Rows must arrive ordered so that equal titles are adjacent. For titles A, A, B, the
             // header shows on rows 0 and 2 and is hidden on row 1.
-            if (job_number_envy.equals(this.rowItem.get(groupPosition - 1).getTitle())) {
+            if (work_order_number.equals(this.rowItem.get(groupPosition - 1).getTitle())) {
                 flMain.setVisibility(View.GONE);
             } else {
                 flMain.setVisibility(View.VISIBLE);
@@ -274,7 +271,7 @@ public class CompletedAdapter extends BaseAdapter {
         // An empty work order title marks a placeholder row. Only the status bar with the
         // no-tickets text is shown, and the header click handler a recycled row may carry is
         // cleared before returning.
-        if("".equals(job_number_envy)){
+        if("".equals(work_order_number)){
             llActions.setVisibility(View.GONE);
             llStatusBar.setVisibility(View.VISIBLE);
             ivCamera.setVisibility(View.GONE);
@@ -312,7 +309,7 @@ public class CompletedAdapter extends BaseAdapter {
         Date today = new Date();
         Date job_due_date;
         try {
-            job_due_date = formatter.parse(job_description);
+            job_due_date = formatter.parse(due_date_text);
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(today);
@@ -389,7 +386,7 @@ public class CompletedAdapter extends BaseAdapter {
                 // Does nothing for an empty ticket number. The ticket number is sent as the lookup
                 // id, and the work order is carried along for the status group step.
                 if(!"".equals(ticket_number)){
-                    getAdditionalServices(ticket_number, job_number_envy);
+                    getAdditionalServices(ticket_number, work_order_number);
                 }
             }
         });
@@ -451,7 +448,7 @@ public class CompletedAdapter extends BaseAdapter {
                 Intent cameraIntent = new Intent(context, UploadActivity.class);
 
                 Bundle uploadDetails = new Bundle();
-                uploadDetails.putString("wosoid", lWOID);
+                uploadDetails.putString("wosoid", work_order_number);
                 uploadDetails.putString("module", "SO");
                 cameraIntent.putExtras(uploadDetails);
 
@@ -480,7 +477,7 @@ public class CompletedAdapter extends BaseAdapter {
 
                 Bundle customerJob = new Bundle();
                 customerJob.putString("ticket_number", ticket_number);
-                customerJob.putString("work_order_number", job_number_envy);
+                customerJob.putString("work_order_number", work_order_number);
                 customerJob.putString("action", "COMPLETED");
                 RequestDetailsActivity.putExtras(customerJob);
 
@@ -502,7 +499,7 @@ public class CompletedAdapter extends BaseAdapter {
 
                 Bundle customerJob = new Bundle();
                 customerJob.putString("ticket_number", ticket_number);
-                customerJob.putString("work_order_number", job_number_envy);
+                customerJob.putString("work_order_number", work_order_number);
                 customerJob.putString("action", "COMPLETED");
                 RequestDetailsActivity.putExtras(customerJob);
 
@@ -515,7 +512,7 @@ public class CompletedAdapter extends BaseAdapter {
         // Only the header title and the ticket line stay visible. Every other text field is
         // hidden, including txt2, whose due date text is set just before.
         txt1.setText(job_name);
-        txt2.setText("Due Date: " + job_description);
+        txt2.setText("Due Date: " + due_date_text);
         txt2.setVisibility(View.GONE);
         txt3.setVisibility(View.GONE);
 
@@ -671,7 +668,7 @@ public class CompletedAdapter extends BaseAdapter {
 
                 try {
 
-                    SharedPreferences settings = context.getSharedPreferences("login_data", 0);
+                    SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor settingsEditor = settings.edit();
 
                     // The response must be a JSON array, and wrapping it under a key lets
@@ -701,8 +698,8 @@ public class CompletedAdapter extends BaseAdapter {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                String[] activities = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
-                                global_service_area_id  = activities[position];
+                                String[] serviceIds = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
+                                global_service_area_id  = serviceIds[position];
 
                                 // Closes the services dialog before the next request opens its
                                 // own.
@@ -749,7 +746,7 @@ public class CompletedAdapter extends BaseAdapter {
 
                 try {
 
-                    SharedPreferences settings = context.getSharedPreferences("login_data", 0);
+                    SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor settingsEditor = settings.edit();
 
                     JSONObject jsonResponse = new JSONObject("{'MemberData':" + results + "}");
@@ -782,8 +779,8 @@ public class CompletedAdapter extends BaseAdapter {
 
                                 }
 
-                                String[] activities = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
-                                return_code = activities[position];
+                                String[] groupCodes = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
+                                return_code = groupCodes[position];
 
                                 // Requests the statuses for the chosen group code; the nested
                                 // callback parses them the same way as the groups.
@@ -793,7 +790,7 @@ public class CompletedAdapter extends BaseAdapter {
 
                                         try {
 
-                                            SharedPreferences settings = context.getSharedPreferences("login_data", 0);
+                                            SharedPreferences settings = context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor settingsEditor = settings.edit();
 
                                             JSONObject jsonResponse = new JSONObject("{'MemberData':" + results + "}");
@@ -820,10 +817,10 @@ public class CompletedAdapter extends BaseAdapter {
                                                     @Override
                                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                                        String[] activities = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
+                                                        String[] statusCodes = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
                                                         // This local shadows the return_code field, which
                                                         // keeps the group code.
-                                                        String return_code = activities[position];
+                                                        String return_code = statusCodes[position];
 
                                                         if (dialog != null) {
 
@@ -916,10 +913,10 @@ public class CompletedAdapter extends BaseAdapter {
         protected String doInBackground(String... args) {
             // Reads the member key and employee id from login_data and the service base URL from
             // membership_data; missing keys come back null.
-            SharedPreferences login_data = mContext.getSharedPreferences("login_data", 0);
+            SharedPreferences login_data = mContext.getSharedPreferences("login_data", Context.MODE_PRIVATE);
             String member_key = login_data.getString("memberKey", null);
             String employee_id = login_data.getString("employeeID", null);
-            SharedPreferences membership_data = mContext.getSharedPreferences("membership_data", 0);
+            SharedPreferences membership_data = mContext.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
             String BaseUrl = membership_data.getString("member_url_web_services", null);
 
 

@@ -209,12 +209,10 @@ public class CustomAdapter extends BaseAdapter {
         iconBarcode.setVisibility(View.GONE);
         iconDetails.setVisibility(View.GONE);
 
-        String title_value = lTaskDesc;
-
         // The font asset is loaded on every bind; a missing asset file makes createFromAsset
         // throw.
         title.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/CenturyGothic.ttf"), Typeface.BOLD);
-        title.setText(title_value);
+        title.setText(lTaskDesc);
 
         flMain.setOnClickListener(new View.OnClickListener() {
             @Override

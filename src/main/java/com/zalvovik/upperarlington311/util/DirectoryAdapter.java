@@ -598,7 +598,7 @@ public class DirectoryAdapter extends BaseAdapter {
             // The key is read under "memberKey", while getView reads "access_barcode". A missing
             // value is sent as a JSON null field.
             String memberKey = prefs_login_data.getString( "memberKey", null );
-            String username = prefs_login_data.getString( "employeeID", null );
+            String employeeId = prefs_login_data.getString( "employeeID", null );
 
             SharedPreferences sharedpreferences_membership_data = context
                     .getSharedPreferences( "membership_data", Context.MODE_PRIVATE );
@@ -614,7 +614,7 @@ public class DirectoryAdapter extends BaseAdapter {
             nameValuePairs.add( new BasicNameValuePair( "member_key", memberKey ) );
             nameValuePairs.add( new BasicNameValuePair( "module", module ) );
             nameValuePairs.add( new BasicNameValuePair( "wo_id", wo_id ) );
-            nameValuePairs.add( new BasicNameValuePair( "employee_id", username ) );
+            nameValuePairs.add( new BasicNameValuePair( "employee_id", employeeId ) );
 
             HttpClient httpClient = new DefaultHttpClient();
 
@@ -679,8 +679,6 @@ public class DirectoryAdapter extends BaseAdapter {
 
             progressDialog.dismiss();
 
-            String data = result;
-
             String is_available = "";
             JSONObject json;
 
@@ -688,9 +686,9 @@ public class DirectoryAdapter extends BaseAdapter {
 
                 // The result is wrapped the same way as the lookups above. Only return_message of
                 // the first array element decides access.
-                json = new JSONObject( "{'CheckAccessResults':" + data + "}" );
-                JSONArray rewards = json.getJSONArray( "CheckAccessResults" );
-                is_available = rewards.getJSONObject( 0 ).getString( "return_message" );
+                json = new JSONObject( "{'CheckAccessResults':" + result + "}" );
+                JSONArray accessResults = json.getJSONArray( "CheckAccessResults" );
+                is_available = accessResults.getJSONObject( 0 ).getString( "return_message" );
 
             } catch ( JSONException e ) {
 

@@ -136,10 +136,10 @@ public class OnlineServicesAdapter extends BaseAdapter {
         TextView txt9 = (TextView) vi.findViewById(R.id.txt9);
         LinearLayout llPriority = (LinearLayout) vi.findViewById(R.id.llPriority);
         RelativeLayout rlContentContainer = (RelativeLayout) vi.findViewById(R.id.rlContentContainer);
-        ImageView iconMe = (ImageView) vi.findViewById(R.id.iconCamera);
-        ImageView iconMe1 = (ImageView) vi.findViewById(R.id.iconBarcode);
-        ImageView iconMe2 = (ImageView) vi.findViewById(R.id.iconDetails);
-        ImageView iconMe3 = (ImageView) vi.findViewById(R.id.iconHold);
+        ImageView iconCamera = (ImageView) vi.findViewById(R.id.iconCamera);
+        ImageView iconBarcode = (ImageView) vi.findViewById(R.id.iconBarcode);
+        ImageView iconDetails = (ImageView) vi.findViewById(R.id.iconDetails);
+        ImageView iconHold = (ImageView) vi.findViewById(R.id.iconHold);
         FrameLayout flMain = (FrameLayout) vi.findViewById(R.id.flMain);
         LinearLayout llActions = (LinearLayout)vi.findViewById(R.id.llActions);
         LinearLayout llStatusBar = (LinearLayout)vi.findViewById(R.id.llStatusBar);
@@ -168,9 +168,9 @@ public class OnlineServicesAdapter extends BaseAdapter {
         {
             llActions.setVisibility(View.GONE);
             llStatusBar.setVisibility(View.VISIBLE);
-            iconMe.setVisibility(View.GONE);
-            iconMe2.setVisibility(View.GONE);
-            iconMe1.setVisibility(View.GONE);
+            iconCamera.setVisibility(View.GONE);
+            iconDetails.setVisibility(View.GONE);
+            iconBarcode.setVisibility(View.GONE);
             txtstatus.setVisibility(View.GONE);
             txtstatuscode.setText("No services available at this time.");
             txtstatuscode.setVisibility(View.VISIBLE);
@@ -182,13 +182,13 @@ public class OnlineServicesAdapter extends BaseAdapter {
             // The normal row hides every action icon and the status bar. This undoes the
             // placeholder state if the view was recycled from such a row.
             llPriority.setBackgroundResource(R.color.colorPrimaryDark);
-            iconMe3.setVisibility(View.GONE);
+            iconHold.setVisibility(View.GONE);
             llActions.setVisibility(View.GONE);
             llStatusBar.setVisibility(View.GONE);
-            iconMe.setVisibility(View.GONE);
+            iconCamera.setVisibility(View.GONE);
             txtstatus.setVisibility(View.GONE);
-            iconMe1.setVisibility(View.GONE);
-            iconMe2.setVisibility(View.GONE);
+            iconBarcode.setVisibility(View.GONE);
+            iconDetails.setVisibility(View.GONE);
         }
 
         // The font is loaded from assets on every getView call.
@@ -196,7 +196,6 @@ public class OnlineServicesAdapter extends BaseAdapter {
         txt1.setTypeface(font1, Typeface.BOLD);
         txt1.setText(txt1Item);
 
-        final String item_text= lDirectoryURL;
         // A new listener is attached on each bind so a recycled view opens the URL of the item it
         // now shows, not the one it showed before.
         flMain.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +205,7 @@ public class OnlineServicesAdapter extends BaseAdapter {
                 Intent i=new Intent(context,PopupWebView.class);
                 Bundle oBundle = new Bundle();
                 // PopupWebView reads the URL from the "requested_311_url" extra.
-                oBundle.putString("requested_311_url", item_text);
+                oBundle.putString("requested_311_url", lDirectoryURL);
 
 
                 i.putExtras(oBundle);
@@ -618,13 +617,12 @@ public class OnlineServicesAdapter extends BaseAdapter {
             try {
                 restnetServicesURLValue = "/CheckWorkOrderAccess";
 
-                String NEW_SERVICE_URL = member_url_web_services;
                 String urlServerAddon = "hwServices/CISService.svc";
 
                 // The pieces are joined as plain text with no separator added. The stored
                 // member_url_web_services must therefore end with "/" for the path to form
                 // correctly. If that preference is missing, the URL begins with "null".
-                String url=NEW_SERVICE_URL + urlServerAddon+ restnetServicesURLValue;
+                String url=member_url_web_services + urlServerAddon+ restnetServicesURLValue;
 
                 HttpPost httpPost = new HttpPost(url);
                 // Post the arguments
@@ -658,13 +656,13 @@ public class OnlineServicesAdapter extends BaseAdapter {
             // The progress dialog is dismissed before parsing so it closes on both the success
             // path and the toast path.
             progressDialog.dismiss();
-            String insert_message="";
+            String return_message="";
             if (results!= null)
             {
                 try {
                     // doInBackground returns "" rather than null when the request fails or has no
                     // body, so the null check does not catch that case. Parsing "" throws
-                    // JSONException, insert_message stays "", and the toast says the check
+                    // JSONException, return_message stays "", and the toast says the check
                     // failed rather than that access was denied.
                     JSONObject responseMainObject = new JSONObject("{'CheckAccessResults':" + results + "}");
                     JSONArray responseObject = responseMainObject.getJSONArray("CheckAccessResults");
@@ -672,7 +670,7 @@ public class OnlineServicesAdapter extends BaseAdapter {
                     // Only the first result's return_message is used. An empty array throws
                     // JSONException, which is caught, and the access check is then treated as not
                     // successful.
-                    insert_message= responseObject.getJSONObject(0).getString("return_message");
+                    return_message= responseObject.getJSONObject(0).getString("return_message");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -681,7 +679,7 @@ public class OnlineServicesAdapter extends BaseAdapter {
 
             // The comparison ignores case, so "success" and "Success" both count as access
             // granted.
-            if(insert_message.toUpperCase().equals("SUCCESS")){
+            if(return_message.toUpperCase().equals("SUCCESS")){
 
                 alertConfirmed("Status", "Confirm you are In-Route?",wo_id, Tab1Callback);
 

@@ -324,7 +324,7 @@ public class RequestTypeAdapter extends BaseAdapter {
             {
 
 
-                HttpPost request2 = new HttpPost(member_url_web_services + "hwServices/CISService.svc/CheckWorkOrderAccess");
+                HttpPost request = new HttpPost(member_url_web_services + "hwServices/CISService.svc/CheckWorkOrderAccess");
 
 
                 // The pairs are copied into a flat JSON object, for example
@@ -339,18 +339,18 @@ public class RequestTypeAdapter extends BaseAdapter {
                     jsonObject.put(name, value);
                 }
 
-                request2.setEntity(new StringEntity(jsonObject.toString()));
-                request2.setHeader("Accept", "application/json");
-                request2.setHeader("Content-type", "application/json");
+                request.setEntity(new StringEntity(jsonObject.toString()));
+                request.setHeader("Accept", "application/json");
+                request.setHeader("Content-type", "application/json");
 
                 //execute the request
-                HttpResponse response2 = httpClient.execute(request2);
+                HttpResponse response = httpClient.execute(request);
 
-                HttpEntity httpEntity2 = response2.getEntity();
+                HttpEntity httpEntity = response.getEntity();
 
 
-                 if (httpEntity2 != null) {
-                    json = RestClient.convertStreamToString(httpEntity2.getContent());
+                 if (httpEntity != null) {
+                    json = RestClient.convertStreamToString(httpEntity.getContent());
                 }
             }
             catch (JSONException | IOException ignored){
@@ -564,11 +564,9 @@ public class RequestTypeAdapter extends BaseAdapter {
 
         };
 
-        GetMemberData.FragmentCallback fragmentCallback = local_callback;
-
         // GetMemberData runs asynchronously. The selection dialog is built only in onTaskDone, so
         // this method returns before anything is shown.
-        GetMemberData getMemberData = new GetMemberData(this.context, resource_name, resource_param, fragmentCallback);
+        GetMemberData getMemberData = new GetMemberData(this.context, resource_name, resource_param, local_callback);
         getMemberData.execute();
 
     }
@@ -621,10 +619,10 @@ public class RequestTypeAdapter extends BaseAdapter {
                                         if(dialog != null) {
                                             dialog.cancel();
                                         }
-                                        String[] stringAdditionalServiceArrayAux = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
+                                        String[] stringStatusGroupArrayAux = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
                                         // The status code is looked up by the tapped list position
                                         // in stringStatusGroupArrayList.
-                                        return_code = stringAdditionalServiceArrayAux[position];
+                                        return_code = stringStatusGroupArrayAux[position];
 
                                         String resource_name = "status";
                                         String resource_param = return_code;
@@ -670,7 +668,7 @@ public class RequestTypeAdapter extends BaseAdapter {
                                                                 // copied out but not sent anywhere.
                                                                 modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                                        String[] stringAdditionalServiceArrayAux = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
+                                                                        String[] stringMarkerStatusArrayAux = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
                                                                         //TODO:: Update the Status Here
 
                                                                         if(dialog != null) {

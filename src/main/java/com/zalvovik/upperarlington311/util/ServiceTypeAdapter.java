@@ -208,8 +208,8 @@ public class ServiceTypeAdapter extends BaseAdapter {
 
         // Loads the typeface from assets on every bind. This throws if the font file is not
         // bundled.
-        Typeface fontmontserrat = Typeface.createFromAsset(context.getAssets(),"fonts/CenturyGothic.ttf");
-        stTitle.setTypeface(fontmontserrat, Typeface.BOLD);
+        Typeface fontCenturyGothic = Typeface.createFromAsset(context.getAssets(),"fonts/CenturyGothic.ttf");
+        stTitle.setTypeface(fontCenturyGothic, Typeface.BOLD);
         stTitle.setText(lServiceTypeName);
 
         flmain.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
         });
 
 
-        stContent.setTypeface(fontmontserrat, Typeface.NORMAL);
+        stContent.setTypeface(fontCenturyGothic, Typeface.NORMAL);
 
         // The literal text "null" is hidden as well, since it can come from serialized server
         // data. The null check runs after the equals call, which is itself null-safe.
@@ -337,7 +337,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
 
 
                             // replace the current screen with a new list fragment
-                            FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
+                            FragmentManager fragmentManager = context.getSupportFragmentManager();
                             hwListFragment hwlistfragment = new hwListFragment();
 
                             fragmentManager.beginTransaction()
@@ -392,8 +392,8 @@ public class ServiceTypeAdapter extends BaseAdapter {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position,
                                                     long id) {
-                                String[] itemsCooString = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
-                                global_service_area_id = itemsCooString[position];
+                                String[] codes = stringAdditionalServiceAreaArrayList.toArray(new String[stringAdditionalServiceAreaArrayList.size()]);
+                                global_service_area_id = codes[position];
 
                                 if (dialog != null) {
                                     dialog.cancel();
@@ -464,8 +464,8 @@ public class ServiceTypeAdapter extends BaseAdapter {
                                 if (dialog != null) {
                                     dialog.cancel();
                                 }
-                                String[] itemsCooString = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
-                                return_code = itemsCooString[position];
+                                String[] codes = stringStatusGroupArrayList.toArray(new String[stringStatusGroupArrayList.size()]);
+                                return_code = codes[position];
 
                                 // Requests the statuses for the chosen group code and shows them
                                 // in a second dialog that reuses the dialog field.
@@ -502,8 +502,8 @@ public class ServiceTypeAdapter extends BaseAdapter {
                                                         // The status lists have no padding entry, so the
                                                         // position maps straight to the codes. The chosen
                                                         // code is not used after the dialog closes.
-                                                        String[] itemsCooString = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
-                                                        String member_marker_status = itemsCooString[position];
+                                                        String[] codes = stringMarkerStatusArrayList.toArray(new String[stringMarkerStatusArrayList.size()]);
+                                                        String member_marker_status = codes[position];
                                                         if (dialog != null) {
                                                             dialog.cancel();
                                                         }
