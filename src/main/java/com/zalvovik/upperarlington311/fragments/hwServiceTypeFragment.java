@@ -106,9 +106,7 @@ public class hwServiceTypeFragment  extends ListFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
-        View result = inflater.inflate(R.layout.list_group_main, null, false);
-
-        return result;
+        return inflater.inflate(R.layout.list_group_main, null, false);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -205,8 +203,8 @@ public class hwServiceTypeFragment  extends ListFragment
             }
         };
 
-        GetServiceTypes AssignTown = new GetServiceTypes(getActivity(),tFragmentCallback);
-        AssignTown.execute();
+        GetServiceTypes serviceTypesTask = new GetServiceTypes(getActivity(),tFragmentCallback);
+        serviceTypesTask.execute();
 
     }
     private void setIndicator(boolean activated)

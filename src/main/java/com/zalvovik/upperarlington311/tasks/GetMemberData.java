@@ -52,11 +52,11 @@ public class GetMemberData extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... arg0) {
-        SharedPreferences login_info = context.getSharedPreferences("membership_data", 0);
+        SharedPreferences login_info = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String member_key = login_info.getString("member_key", null);
         login_info.getString("userCode", null);
 
-        login_info = context.getSharedPreferences("membership_data", 0);
+        login_info = context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
         String sMemberDefinition_Url = login_info.getString("member_url_web_services", null);
 
         String response = "";

@@ -47,11 +47,11 @@ public class GetRequestDetails extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... arg0) {
-        SharedPreferences login_info = this.context.getSharedPreferences("login_data", 0);
+        SharedPreferences login_info = this.context.getSharedPreferences("login_data", Context.MODE_PRIVATE);
         String memberKey = login_info.getString("memberKey", null);
         String userCode = login_info.getString("userCode", null);
-        SharedPreferences s_login_info = this.context.getSharedPreferences("membership_data", 0);
-        String upgradeServer = s_login_info.getString("member_url_web_services", null);
+        SharedPreferences s_login_info = this.context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        String sWebUrl = s_login_info.getString("member_url_web_services", null);
 
         String response = "";
         ArrayList<NameValuePair> namevaluepairs = new ArrayList();
@@ -66,7 +66,7 @@ public class GetRequestDetails extends AsyncTask<String, Void, String> {
 
         try
         {
-            HttpPost post = new HttpPost(upgradeServer + "hwServices/CISService.svc/GetLocateDetail");
+            HttpPost post = new HttpPost(sWebUrl + "hwServices/CISService.svc/GetLocateDetail");
             for (NameValuePair nameValuePair : namevaluepairs) {
                 json.put(nameValuePair.getName(), nameValuePair.getValue());
             }

@@ -45,8 +45,8 @@ public class GetRequestTasks extends AsyncTask<String, Void, String>
     protected String doInBackground(String... params) {
 
         authResult = "";
-        SharedPreferences login_info = this.context.getSharedPreferences("membership_data", 0);
-        String upgradeServer = login_info.getString("member_url_web_services", null);
+        SharedPreferences login_info = this.context.getSharedPreferences("membership_data", Context.MODE_PRIVATE);
+        String sWebUrl = login_info.getString("member_url_web_services", null);
         String memberKey = login_info.getString("member_key", null);
         ArrayList<NameValuePair> namevaluepairs = new ArrayList();
         namevaluepairs.add(new BasicNameValuePair("member_key", memberKey));
@@ -58,7 +58,7 @@ public class GetRequestTasks extends AsyncTask<String, Void, String>
         JSONObject json = new JSONObject();
 
         try {
-            HttpPost post = new HttpPost(upgradeServer + "hwServices/CISService.svc/GetTaskByServiceTypeCRM");
+            HttpPost post = new HttpPost(sWebUrl + "hwServices/CISService.svc/GetTaskByServiceTypeCRM");
             for (NameValuePair nameValuePair : namevaluepairs) {
                 json.put(nameValuePair.getName(),nameValuePair.getValue());
             }

@@ -4,8 +4,5 @@ import android.content.Intent;
 
 public interface StartActivityForResultInterface{
 
-    /**
-     * dest is the request code passed back with the result.
-     */
-    void myStartActivityForResult(Intent intent, int dest);
+    void myStartActivityForResult(Intent intent, int requestCode);
 }

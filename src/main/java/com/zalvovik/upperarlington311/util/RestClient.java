@@ -201,7 +201,7 @@ public final class RestClient {
 		return sb.toString();
 	}
 
-	public static Bitmap takeScreenShot_a(Activity activity, String appName) {
+	public static Bitmap takeScreenShot_a(Activity activity, String fileName) {
 
 		String extR = Environment.getExternalStorageDirectory().toString();
 		File mFolder = new File(extR, "/appname/media/" + "ZalvoVik Assets"
@@ -209,7 +209,7 @@ public final class RestClient {
 		if (!mFolder.isDirectory()) {
 			mFolder.mkdirs();
 		}
-		File f = new File(mFolder, appName + ".jpg");
+		File f = new File(mFolder, fileName + ".jpg");
 		String s = f.getAbsolutePath();
 		// create bitmap screen capture
 		View v1 = activity.getWindow().getDecorView();
@@ -246,7 +246,7 @@ public final class RestClient {
 		return bitmap;
 	}
 
-	public static Bitmap takeScreenShot(Activity activity, String appName) {
+	public static Bitmap takeScreenShot(Activity activity, String path) {
 
 		String extR = Environment.getExternalStorageDirectory().toString();
 		File mFolder = new File(extR, "/appname/media/app images/");
@@ -264,7 +264,7 @@ public final class RestClient {
 		Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
 		v1.setDrawingCacheEnabled(false);
 
-		File imageFile = new File(appName);
+		File imageFile = new File(path);
 		if (bitmap != null) {
 			try {
 				imageFile.createNewFile();
@@ -316,17 +316,17 @@ public final class RestClient {
 		protected String doInBackground(String... params) {
 			authResult = "";
 
-			String deviceId = params[0];
+			String memberKey = params[0];
 
-			String phoneSeries = params[1];
-			String strhost = params[2];
+			String memberRequest = params[1];
+			String memberUrl = params[2];
 
 			ArrayList nameValuePairs = new ArrayList();
 
-			nameValuePairs.add(new BasicNameValuePair("member_key", deviceId));
+			nameValuePairs.add(new BasicNameValuePair("member_key", memberKey));
 
 			nameValuePairs
-					.add(new BasicNameValuePair("member_request", phoneSeries));
+					.add(new BasicNameValuePair("member_request", memberRequest));
 
 			final HttpClient httpclient = new DefaultHttpClient();
 			int timeOut = 15000;
@@ -336,7 +336,7 @@ public final class RestClient {
 			JSONObject json = new JSONObject();
 
 			try {
-				final HttpPost httppost = new HttpPost(strhost + MEMBER_DATA);
+				final HttpPost httppost = new HttpPost(memberUrl + MEMBER_DATA);
 
 				for (NameValuePair nvp : (ArrayList<NameValuePair>) nameValuePairs) {
 					json.put(nvp.getName(), nvp.getValue());
