@@ -146,7 +146,7 @@ public class MainMenu_A extends AppCompatActivity {
 		String member_latitude = null;
 		String member_longitude = null;
 
-		SharedPreferences pref = this.getSharedPreferences("membership_data", 0);
+		SharedPreferences pref = this.getSharedPreferences("membership_data", MODE_PRIVATE);
 
 		member_name = pref.getString("member_name", null);
 		member_latitude = pref.getString("member_latitude", null);
@@ -235,7 +235,7 @@ public class MainMenu_A extends AppCompatActivity {
 
 	private void sendRegistrationToServer(String device_id)
 	{
-		SharedPreferences pref = this.getSharedPreferences("membership_data", 0);
+		SharedPreferences pref = this.getSharedPreferences("membership_data", MODE_PRIVATE);
 		String member_url_web_services = pref.getString("member_url_web_services", null);
 
 		if ((!("null".equals(device_id))) && (device_id != null) && (!("null".equals(member_url_web_services))) && (member_url_web_services != null))
@@ -288,7 +288,7 @@ public class MainMenu_A extends AppCompatActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
 
-		SharedPreferences sharedPreferences = this.getSharedPreferences("login_data", 0);
+		SharedPreferences sharedPreferences = this.getSharedPreferences("login_data", MODE_PRIVATE);
 		String facebook_id = sharedPreferences.getString("facebook_id", "");
 
 		if (!"".equals(facebook_id))

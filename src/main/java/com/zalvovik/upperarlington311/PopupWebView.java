@@ -121,8 +121,7 @@ public class PopupWebView extends AppCompatActivity {
         } else {
             // this is the camera call back for no image returned.  Need to reload the page
             // to fix the page.
-            String s = mWebView.getUrl();
-            mWebView.loadUrl(s);
+            mWebView.loadUrl(mWebView.getUrl());
         }
     }
 
@@ -143,7 +142,7 @@ public class PopupWebView extends AppCompatActivity {
         String member_URL_Executive = null;
         Boolean loginValid = true;
 
-        SharedPreferences pref_login = this.getSharedPreferences("login_data", 0);
+        SharedPreferences pref_login = this.getSharedPreferences("login_data", MODE_PRIVATE);
         userCode = pref_login.getString("userCode", null);
         memberKey = pref_login.getString("memberKey", null);
         memberID = pref_login.getString("memberID", null);
@@ -151,12 +150,11 @@ public class PopupWebView extends AppCompatActivity {
         userName = pref_login.getString("userName", null);
         loginValid = pref_login.getBoolean("loginValid", true);
 
-        SharedPreferences pref = this.getSharedPreferences("membership_data", 0);
+        SharedPreferences pref = this.getSharedPreferences("membership_data", MODE_PRIVATE);
         member_URL_Executive = pref.getString("member_url", null);
 
         refresh = false;
-        ActionBar ab = getSupportActionBar();
-        actionbar = ab;
+        actionbar = getSupportActionBar();
 
         if (actionbar != null) {
             actionbar.setHomeButtonEnabled(true);
@@ -214,14 +212,12 @@ public class PopupWebView extends AppCompatActivity {
             sDashboardMode = bundle.getString("dashboard_mode");
             String service_type = bundle.getString("service_type");
             String currentAddress = bundle.getString("currentAddress");
-            String this_jobcode = bundle.getString("jobcode");
-            String this_module = bundle.getString("module");
+            jobcode = bundle.getString("jobcode");
+            module = bundle.getString("module");
             String srURL = bundle.getString("srURL");
 
             String url1 = srURL + currentAddress + "&svcTypeCode=" + service_type;
 
-            jobcode = this_jobcode;
-            module = this_module;
             if (srURL != null) {
                 mWebView.loadUrl(url1 + "&mi=" + memberID + "&ei=" + employeeID + "&en=" + userName + "&uID=" + userCode);
             } else if (requested_ua_311_url != null) {
@@ -344,15 +340,13 @@ public class PopupWebView extends AppCompatActivity {
                 public void run() {
                     String member_URL = null;
 
-                    SharedPreferences pref = activity.getSharedPreferences("membership_data", 0);
+                    SharedPreferences pref = activity.getSharedPreferences("membership_data", MODE_PRIVATE);
                     member_URL = pref.getString("member_url", null);
-
-                    String dynamicURL = url;
 
                     Intent intent = new Intent(activity, PopupWebView.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("requested_job_cost_url", member_URL + "hwmCMMS/" + dynamicURL);
+                    bundle.putString("requested_job_cost_url", member_URL + "hwmCMMS/" + url);
 
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -412,7 +406,7 @@ public class PopupWebView extends AppCompatActivity {
 
             String memberKey = null;
 
-            SharedPreferences pref = PopupWebView.this.getSharedPreferences("login_data", 0);
+            SharedPreferences pref = PopupWebView.this.getSharedPreferences("login_data", MODE_PRIVATE);
             memberKey = pref.getString("memberKey", null);
             super.onPageStarted(view, url, fav);
 
@@ -438,7 +432,7 @@ public class PopupWebView extends AppCompatActivity {
             String userName = null;
             Boolean loginValid = true;
 
-            SharedPreferences pref = PopupWebView.this.getSharedPreferences("login_data", 0);
+            SharedPreferences pref = PopupWebView.this.getSharedPreferences("login_data", MODE_PRIVATE);
             userCode = pref.getString("userCode", null);
             memberKey = pref.getString("memberKey", null);
             memberID = pref.getString("memberID", null);
@@ -463,7 +457,7 @@ public class PopupWebView extends AppCompatActivity {
         }
 
         private boolean isMemberUrl(String url) {
-            String memberUrl = PopupWebView.this.getSharedPreferences("membership_data", 0).getString("member_url", null);
+            String memberUrl = PopupWebView.this.getSharedPreferences("membership_data", MODE_PRIVATE).getString("member_url", null);
             if (memberUrl == null || url == null) {
                 return false;
             }

@@ -134,7 +134,7 @@ private LinearLayout llWaitingConfirmation;
 
 		setUpUI();
 
-		SharedPreferences userdetails = getSharedPreferences("login_data", 0);
+		SharedPreferences userdetails = getSharedPreferences("login_data", MODE_PRIVATE);
 
 		String sAssignPermission = userdetails.getString("assign_access" , "");
 
@@ -182,7 +182,7 @@ private LinearLayout llWaitingConfirmation;
 			{
 				try {
 
-					SharedPreferences userdetails = getSharedPreferences("login_data", 0);
+					SharedPreferences userdetails = getSharedPreferences("login_data", MODE_PRIVATE);
 					SharedPreferences.Editor userdetailseditor = userdetails.edit();
 
 					// Wrap the returned array so it can be read as a named JSON array

@@ -62,7 +62,6 @@ import cz.msebera.android.httpclient.params.HttpParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -155,10 +154,7 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 	private String mComment;
 	private boolean mIntentOk;
 	public static String[] imageIDs;
-	/**
-	 * Permission request code; onRequestPermissionsResult matches it with the literal 34.
-	 */
-	private int MY_PERMISSIONS_REQUEST_READ_STORAGE = 34;
+	private final int MY_PERMISSIONS_REQUEST_READ_STORAGE = 34;
 	String[] SavedFiles;
 	String FILENAME_SAN_PU = "XML_SAN_PU";
 	String sFinalFileName;
@@ -228,7 +224,7 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 		if (currentpremise == null || "".equals(currentpremise)) {
 			alertError("Address was not found. Please try again.");
 		} else {
-			SharedPreferences pref = getSharedPreferences("login_data", 0);
+			SharedPreferences pref = getSharedPreferences("login_data", MODE_PRIVATE);
 			userCode = pref.getString("userCode", null);
 			memberKey = pref.getString("memberKey", null);
 			memberID = pref.getString("memberID", null);
@@ -239,7 +235,7 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 			facebook_id = pref.getString("facebook_id", "");
 			facebook_email = pref.getString("facebook_email", "");
 
-			SharedPreferences pref_membersetup = getSharedPreferences("membership_data", 0);
+			SharedPreferences pref_membersetup = getSharedPreferences("membership_data", MODE_PRIVATE);
 			member_url_executive = pref_membersetup.getString("member_url_executive", null);
 
 			mComment = "";
@@ -362,9 +358,9 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 					// 2.5 gives "2" and 3.5 gives "4".
 					DecimalFormat df = new DecimalFormat("#");
 					if (fromUser)
-						leakGrade = String.valueOf(df.format(ratingBar.getRating()));
+						leakGrade = df.format(ratingBar.getRating());
 					else
-						leakGrade = String.valueOf(df.format(ratingBar.getRating()));
+						leakGrade = df.format(ratingBar.getRating());
 				}});
 
 			cbFlag = "0";
@@ -698,9 +694,7 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 	        // A cancelled request delivers an empty grantResults array, which is treated as a
 	        // denial.
 	        switch (requestCode) {
-		        // 34 is the value of MY_PERMISSIONS_REQUEST_READ_STORAGE. It is written literally
-		        // because a switch label needs a constant expression and that field is not final.
-		        case 34: {
+		        case MY_PERMISSIONS_REQUEST_READ_STORAGE: {
 			        // If request is cancelled, the result arrays are empty.
 			        if (grantResults.length > 0
 				        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -934,9 +928,9 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 			}
 		}
 
-	    public int uploadFileBase64(File FileName, String sFileName) {
+	    public int uploadFileBase64(File imageFile, String sFileName) {
 	
-			UploadPhotoTask_b uploadTask = new UploadPhotoTask_b(this,FileName, sFileName, sFinalFileName, sModule, sJobID, new UploadPhotoTask_b.GetPhotoUploadDone() {
+			UploadPhotoTask_b uploadTask = new UploadPhotoTask_b(this,imageFile, sFileName, sFinalFileName, sModule, sJobID, new UploadPhotoTask_b.GetPhotoUploadDone() {
 				
 				@Override
 				public void onPhotoUploadDone(String result) {
@@ -1080,36 +1074,36 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 		    	String sPhoneNo = param[4];
 		    	String sEmail = param[5];
 		    	String strService = "GPSTracker";
-				SharedPreferences pref1 = getSharedPreferences("membership_data", 0);
-				String webServicesUrl = pref1.getString("member_url_web_services", null);
+				SharedPreferences pref_membership = getSharedPreferences("membership_data", MODE_PRIVATE);
+				String webServicesUrl = pref_membership.getString("member_url_web_services", null);
 				// The member key comes from "membership_data" under "member_key", not from the
 				// memberKey field loaded from "login_data" in onCreate.
-				String memberKeyValue = pref1.getString("member_key", null);
+				String memberKeyValue = pref_membership.getString("member_key", null);
 				String user_code = "INTERNET_USER";
-	            ArrayList<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();		        
+	            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();		        
 		        int TimeoutMilliSeconds = 15000;
-		 		nameValuePairs2.add(new BasicNameValuePair("member_key",memberKeyValue));
-				nameValuePairs2.add(new BasicNameValuePair("user_code",user_code));
+		 		nameValuePairs.add(new BasicNameValuePair("member_key",memberKeyValue));
+				nameValuePairs.add(new BasicNameValuePair("user_code",user_code));
 				// Address is taken from currentpremise, not from the currentaddress parameter,
 				// which is read but not used.
-				nameValuePairs2.add(new BasicNameValuePair("Address",currentpremise));
-				nameValuePairs2.add(new BasicNameValuePair("Locality",currentcity));
-				nameValuePairs2.add(new BasicNameValuePair("PostalCode",currentpostalcode));
-				nameValuePairs2.add(new BasicNameValuePair("StateName", currentstate));
-				nameValuePairs2.add(new BasicNameValuePair("CountryCode", currentcountrycode));
-				nameValuePairs2.add(new BasicNameValuePair("Latitude", String.valueOf(currentlat)));
-				nameValuePairs2.add(new BasicNameValuePair("Longitude", String.valueOf(currentlng)));
-				nameValuePairs2.add(new BasicNameValuePair("Northernly", ""));
-				nameValuePairs2.add(new BasicNameValuePair("Easterly", ""));
-				nameValuePairs2.add(new BasicNameValuePair("TaskID",sTaskID));
-				nameValuePairs2.add(new BasicNameValuePair("SvcType", service_type));
-				nameValuePairs2.add(new BasicNameValuePair("SOConditionCode", ""));
-				nameValuePairs2.add(new BasicNameValuePair("rec_source", "SR"));
-				nameValuePairs2.add(new BasicNameValuePair("full_name", sFullName));
-				nameValuePairs2.add(new BasicNameValuePair("phone_no", sPhoneNo));
-				nameValuePairs2.add(new BasicNameValuePair("email", sEmail));
-				nameValuePairs2.add(new BasicNameValuePair("comments", sComments));
-				nameValuePairs2.add(new BasicNameValuePair("leak_flag", "0"));
+				nameValuePairs.add(new BasicNameValuePair("Address",currentpremise));
+				nameValuePairs.add(new BasicNameValuePair("Locality",currentcity));
+				nameValuePairs.add(new BasicNameValuePair("PostalCode",currentpostalcode));
+				nameValuePairs.add(new BasicNameValuePair("StateName", currentstate));
+				nameValuePairs.add(new BasicNameValuePair("CountryCode", currentcountrycode));
+				nameValuePairs.add(new BasicNameValuePair("Latitude", String.valueOf(currentlat)));
+				nameValuePairs.add(new BasicNameValuePair("Longitude", String.valueOf(currentlng)));
+				nameValuePairs.add(new BasicNameValuePair("Northernly", ""));
+				nameValuePairs.add(new BasicNameValuePair("Easterly", ""));
+				nameValuePairs.add(new BasicNameValuePair("TaskID",sTaskID));
+				nameValuePairs.add(new BasicNameValuePair("SvcType", service_type));
+				nameValuePairs.add(new BasicNameValuePair("SOConditionCode", ""));
+				nameValuePairs.add(new BasicNameValuePair("rec_source", "SR"));
+				nameValuePairs.add(new BasicNameValuePair("full_name", sFullName));
+				nameValuePairs.add(new BasicNameValuePair("phone_no", sPhoneNo));
+				nameValuePairs.add(new BasicNameValuePair("email", sEmail));
+				nameValuePairs.add(new BasicNameValuePair("comments", sComments));
+				nameValuePairs.add(new BasicNameValuePair("leak_flag", "0"));
 		 		
 		 		try {
 		 			// webServicesUrl is joined without a separator, so the stored value must end
@@ -1122,7 +1116,7 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 		            json = new JSONObject();
 		            HttpPost httpPost = new HttpPost(strURL);
 		    		
-			           for (NameValuePair nameValuePair : nameValuePairs2) {
+			           for (NameValuePair nameValuePair : nameValuePairs) {
 			           	// JSONObject.put with a null value removes the key instead of storing
 			           	// null, so any unset field such as a null currentcity is simply left out
 			           	// of the body. Latitude and Longitude are not affected: String.valueOf on
@@ -1136,13 +1130,11 @@ public class SubmitRequestActivity extends AppCompatActivity  {
 			           httpPost.setHeader("Content-type", "application/json");
 			           
 		            HttpResponse response = httpClient.execute(httpPost);
-		            HttpEntity entity1 = response.getEntity();
+		            HttpEntity entity = response.getEntity();
 		            
 		            // Without a response entity the result stays empty.
-		            if (entity1 != null) {
-		            	InputStream inputStream = null;
-		            	inputStream = entity1.getContent();
-		        	    result = RestClient.convertStreamToString(inputStream);
+		            if (entity != null) {
+		        	    result = RestClient.convertStreamToString(entity.getContent());
 		            }     
 		 		  } catch (JSONException e) {
 		              // an empty result is returned on failure

@@ -533,7 +533,7 @@ public class LoginActivity extends AppCompatActivity {
 
 				String return_message = "";
 				try {
-					json = new JSONObject( authResult.toString() );
+					json = new JSONObject( authResult );
 					memberKey = json.getString("member_key");
 					memberID = json.getString("member_id");
 					memberName = json.getString("member_name");

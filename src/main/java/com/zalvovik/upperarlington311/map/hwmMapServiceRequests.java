@@ -315,15 +315,11 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
 
         //get data from intents
         Bundle extras = getIntent().getExtras();
-        // These locals shadow the fields. Without extras the fields keep their null defaults,
-        // which submitServiceRequest later reports as "Task was not selected".
-        String sTaskID;
-        String sTaskDesc;
+        // Without extras the fields keep their null defaults, which submitServiceRequest later
+        // reports as "Task was not selected".
         if (extras != null) {
             sTaskID = extras.getString("task_code");
             sTaskDesc = extras.getString("task_desc");
-            this.sTaskID = sTaskID;
-            this.sTaskDesc = sTaskDesc;
         }
 
         //Retrieve map
@@ -375,14 +371,14 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
         // Turns on the my-location layer. The map library requires location permission to be
         // granted for this call.
         mMap.setMyLocationEnabled(true);
-        LocationManager systemService = (LocationManager)
+        LocationManager systemLocationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
 
         // getting GPS status
-        systemService.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        systemLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         // getting network status
-        systemService.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        systemLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 
         double latitude = 0;
@@ -476,9 +472,9 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                @Override
                public void onItemClick(
                        AdapterView<?> lv, View view, int position, long id) {
-                   String str = (String) autoCompView.getText().toString();
-                   Toast.makeText(getBaseContext(), str, Toast.LENGTH_SHORT).show();
-                   autoCompView.setText(str);
+                   String selectedAddress = autoCompView.getText().toString();
+                   Toast.makeText(getBaseContext(), selectedAddress, Toast.LENGTH_SHORT).show();
+                   autoCompView.setText(selectedAddress);
 
                    Geocoder geocoder = new Geocoder(getBaseContext());
 
@@ -486,7 +482,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                        // An IOException here skips all updates, leaving the previous location in
                        // the fields, and clears the search box. The keyboard is still hidden
                        // afterwards.
-                       List<Address> listAddresses = geocoder.getFromLocationName(str, 1);
+                       List<Address> listAddresses = geocoder.getFromLocationName(selectedAddress, 1);
                        if(listAddresses.size() > 0){
 
                            double latitude = listAddresses.get(0).getLatitude();
@@ -609,15 +605,15 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
      * 16. No match or an IOException leaves the camera where it was.
      */
     private void zoomToMemberCity() {
-        String str = member_address1 + ", " + memberCity + ", " + memberState;
+        String memberAddress = member_address1 + ", " + memberCity + ", " + memberState;
 
         // The joined string always contains the ", " separators, so this test always passes, even
         // when all three parts are blank and the query is just ", , ".
-        if(str != null && !str.equals("")){
+        if(memberAddress != null && !memberAddress.equals("")){
             Geocoder geocoder = new Geocoder(getBaseContext());
 
             try {
-                List<Address> listAddresses = geocoder.getFromLocationName(str, 1);
+                List<Address> listAddresses = geocoder.getFromLocationName(memberAddress, 1);
                 if(listAddresses.size() > 0){
 
                     double latitude = listAddresses.get(0).getLatitude();
@@ -969,7 +965,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
                 // rounding, so 2.5 becomes "2" and 3.5 becomes "4". leakGrade stays null if the
                 // rating never changes.
                 DecimalFormat myFormatter = new DecimalFormat("#");
-                leakGrade = String.valueOf(myFormatter.format(ratingBar.getRating()));
+                leakGrade = myFormatter.format(ratingBar.getRating());
             }
         });
         // Both flags reset to "0" each time the form is built, because they are shared fields.
@@ -1117,7 +1113,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
          */
         @Override
         protected String doInBackground(String... params) {
-            String taksID = params[0];
+            String taskID = params[0];
             String currentaddress = params[1];
             String sComments = params[2];
             String sFullName = params[3];
@@ -1165,7 +1161,7 @@ public class hwmMapServiceRequests extends AppCompatActivity implements
             // These three keys are always sent with empty values.
             nameValuePairs.add(new BasicNameValuePair("Northernly",""));
             nameValuePairs.add(new BasicNameValuePair("Easterly",""));
-            nameValuePairs.add(new BasicNameValuePair("TaskID", taksID));
+            nameValuePairs.add(new BasicNameValuePair("TaskID", taskID));
             nameValuePairs.add(new BasicNameValuePair("SvcType", service_type));
             nameValuePairs.add(new BasicNameValuePair("SvcTypeID", stID));
             nameValuePairs.add(new BasicNameValuePair("SOConditionCode", ""));
